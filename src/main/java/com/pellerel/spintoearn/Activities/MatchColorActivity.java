@@ -240,12 +240,10 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.MatchColor)));
-                new StringEntity(jsonObject.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
+                StringEntity entity = new StringEntity(jsonObject.toString());
                 new GetData();
 
-                GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, null, "application/json", new JsonHttpResponseHandler() {
+                GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response != null) {
@@ -295,57 +293,8 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
                         GetServices.hideProgressDialog();
                     }
                 });
-
-                GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, null, "application/json", new JsonHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        if (response != null) {
-                            try {
-                                if (response.getBoolean("flag")) {
-                                    TotalGameCount = Integer.parseInt(response.getJSONObject("data").getString("count_game"));
-                                    RemainingGameCount = Integer.parseInt(response.getJSONObject("data").getString("funreward_remaining"));
-                                    SaveData.setBalance(context, response.getJSONObject("data").getString("final_balance"));
-                                    txt_balance.setText(SaveData.getBalance(context));
-                                    if (RemainingGameCount == 0) {
-                                        GameDialogComplete(response.getJSONObject("data").getString("coin"), true);
-                                    } else {
-                                        GameDialogComplete(response.getJSONObject("data").getString("coin"), false);
-                                    }
-
-
-                                } else {
-                                    GetServices.ShowToast(context, response.getString("message"));
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        } else {
-                            GetServices.ShowToast(context, "Oops!!! Please try again");
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        GetServices.ShowToast(context, "Oops!!! Please try again");
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        GetServices.ShowToast(context, "Oops!!! Please try again");
-                    }
-
-                    @Override
-                    public void onStart() {
-                        super.onStart();
-                        GetServices.showProgressDialog(context);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        GetServices.hideProgressDialog();
-                    }
-                });
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -199,11 +199,9 @@ public class TransferActivity extends AppCompatActivity {
                 params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.enclosed(strMobileNumber)));
                 params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.enclosed(strPlanID)));
                 StringEntity body = new StringEntity(params.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
                 GetData getData = new GetData();
                 getData.GetClient(context, true).post(context, GetServices.RedeemReq,
-                        null, "application/json", new JsonHttpResponseHandler() {
+                        body, "application/json", new JsonHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -257,7 +255,8 @@ public class TransferActivity extends AppCompatActivity {
                                 GetServices.hideProgressDialog();
                             }
                         });
-
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -1,0 +1,12 @@
+package com.pellerel.spintoearn.Model;
+
+/**
+ * One ad unit key of the user answer.
+ */
+public class G_Fullscreen {
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.tasks.Tasks (Google Play services / Firebase are not available here):
+// makes finished tasks.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<TResult>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<TResult>(null, e);
+    }
+}
