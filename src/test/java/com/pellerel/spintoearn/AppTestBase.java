@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(app()).getNextStartedActivity();
-            if (i != null && cls.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            if (i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) next[0] = i;
             return next[0] != null;
         });
         return next[0];

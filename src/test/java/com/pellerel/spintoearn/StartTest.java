@@ -1,11 +1,13 @@
 package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -18,6 +20,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1, and the README's start: the LAUNCHER activity opens and routes on. */
 public class StartTest extends AppTestBase {
@@ -47,5 +51,26 @@ public class StartTest extends AppTestBase {
         launch();
         waitForStarted(MainActivity.class);
         assertEquals("0", SaveData.getBalance(app()));
+    }
+
+    @Test
+    public void refusedLoginGoesBackToLogin() throws Exception {
+        SaveData.setLogin(app(), true);
+        SaveData.setLoginToken(app(), "unknown-token");
+        launch();
+        waitForStarted(LoginActivity.class);
+        assertEquals("Invalid user", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedPhonePermissionForGoodOffersSettings() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        splash.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

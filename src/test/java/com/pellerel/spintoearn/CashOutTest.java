@@ -1,0 +1,106 @@
+package com.pellerel.spintoearn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pellerel.spintoearn.Activities.CashOutActivity;
+import com.pellerel.spintoearn.Activities.RedeemHistoryActivity;
+import com.pellerel.spintoearn.Activities.TransferActivity;
+import com.pellerel.spintoearn.services.SaveData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10 (cash-out plans), 11 (transfer) and 12 (redeem history). */
+public class CashOutTest extends AppTestBase {
+
+    /** Waits for the list's rows and lays them out; returns row pos. */
+    static View row(RecyclerView list, int pos) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
+        list.scrollToPosition(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getLayoutManager().findViewByPosition(pos);
+    }
+
+    static String text(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** From Cash Out, taps the first plan (1000 coins, ₹ 10) and opens Transfer as the app does. */
+    private TransferActivity openFirstPlan() throws Exception {
+        CashOutActivity cashOut = Robolectric.setupActivity(CashOutActivity.class);
+        View plan = row(cashOut.findViewById(R.id.BindData), 0);
+        assertEquals("1000", text(plan, R.id.txt_coin));
+        assertEquals("₹ 10", text(plan, R.id.txt_amount));
+        plan.performClick();
+        return Robolectric.buildActivity(TransferActivity.class, waitForStarted(TransferActivity.class)).setup().get();
+    }
+
+    @Test
+    public void plansShownInGridAndTapOpensTransfer() throws Exception {
+        signUp("");
+        CashOutActivity cashOut = Robolectric.setupActivity(CashOutActivity.class);
+        RecyclerView grid = cashOut.findViewById(R.id.BindData);
+        View paypal = row(grid, 3);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("paypal", text(paypal, R.id.txt_Type));
+        assertEquals("$ 2", text(paypal, R.id.txt_amount));
+        paypal.performClick();
+        waitForStarted(TransferActivity.class);
+        assertEquals("4", TransferActivity.SelectedRedeem.getPlan_id());
+    }
+
+    @Test
+    public void transferNeedsNumberAndCoinsThenRedeems() throws Exception {
+        signUp("");
+        TransferActivity transfer = openFirstPlan();
+        EditText number = transfer.findViewById(R.id.edt_mobile_number);
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        assertEquals("Please enter your mobile number", number.getError().toString());
+
+        number.setText("9876543210");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You don't have enough coins for this plan", ShadowToast.getTextOfLatestToast());
+
+        // the seeded user holds enough coins
+        SaveData.setLoginToken(app(), "seed-token-1");
+        int before = server.balance("seed-token-1");
+        ShadowToast.reset();
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your redeem request has been sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("" + (before - 1000), text(transfer, R.id.txt_balance));
+        assertEquals("" + (before - 1000), SaveData.getBalance(app()));
+    }
+
+    @Test
+    public void historyShowsRequestsOrMessage() throws Exception {
+        signUp("");
+        RedeemHistoryActivity none = Robolectric.setupActivity(RedeemHistoryActivity.class);
+        waitFor(() -> none.findViewById(R.id.layoutNoData).getVisibility() == View.VISIBLE);
+        assertEquals("No redeem history found", text(none, R.id.txt_no_data));
+
+        // a redemption through the app by the seeded user, then its history
+        SaveData.setLoginToken(app(), "seed-token-1");
+        TransferActivity transfer = openFirstPlan();
+        type(transfer, R.id.edt_mobile_number, "9123456789");
+        ShadowToast.reset();
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        RedeemHistoryActivity history = Robolectric.setupActivity(RedeemHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.BindData);
+        waitFor(() -> list.getAdapter() != null);
+        View last = row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals("Pending", text(last, R.id.lblStatus));
+        assertEquals("9123456789", text(last, R.id.lblMobileNumberValue));
+        assertEquals("₹ 10", text(last, R.id.lblAmountValue));
+        assertEquals("1000", text(last, R.id.lblTotalCoinValue));
+    }
+}
