@@ -169,6 +169,25 @@ public class ApiServer {
         }
     }
 
+    /** Decides the user's latest redemption, as the real server's admin would: "reject" (with a remark) or "completed". */
+    public synchronized void review(String token, String status, String remark) {
+        User u = byToken(token);
+        for (int i = redemptions.size() - 1; i >= 0; i--) {
+            if (redemptions.get(i).get("_user").getAsInt() == u.id) {
+                redemptions.get(i).addProperty("status", status);
+                redemptions.get(i).addProperty("remark", remark);
+                return;
+            }
+        }
+    }
+
+    /** Publishes a new app version (the package block of GetUserData / Android_Login). */
+    public synchronized void setPackage(boolean hardUpdate, int versionCode) {
+        JsonObject p = seed.getAsJsonObject("package");
+        p.addProperty("hard_update", hardUpdate);
+        p.addProperty("version_code", versionCode);
+    }
+
     /** Stored balance of the user with this token, or null. */
     public synchronized Integer balance(String token) {
         User u = byToken(token);

@@ -1,6 +1,7 @@
 package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,13 +95,23 @@ public class CashOutTest extends AppTestBase {
         ShadowToast.reset();
         transfer.findViewById(R.id.btn_transfer).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        RedeemHistoryActivity history = Robolectric.setupActivity(RedeemHistoryActivity.class);
-        RecyclerView list = history.findViewById(R.id.BindData);
-        waitFor(() -> list.getAdapter() != null);
-        View last = row(list, list.getAdapter().getItemCount() - 1);
+        View last = lastHistoryRow();
         assertEquals("Pending", text(last, R.id.lblStatus));
         assertEquals("9123456789", text(last, R.id.lblMobileNumberValue));
         assertEquals("₹ 10", text(last, R.id.lblAmountValue));
         assertEquals("1000", text(last, R.id.lblTotalCoinValue));
+
+        server.review("seed-token-1", "reject", "Wrong number");
+        last = lastHistoryRow();
+        assertEquals("Reject", text(last, R.id.lblStatus));
+        assertEquals("Wrong number", text(last, R.id.lblRejectMessageValue));
+        server.review("seed-token-1", "completed", null);
+        assertTrue(text(lastHistoryRow(), R.id.lblStatus).startsWith("Completed \non "));
+    }
+
+    private View lastHistoryRow() throws Exception {
+        RecyclerView list = Robolectric.setupActivity(RedeemHistoryActivity.class).findViewById(R.id.BindData);
+        waitFor(() -> list.getAdapter() != null);
+        return row(list, list.getAdapter().getItemCount() - 1);
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -51,6 +53,21 @@ public class StartTest extends AppTestBase {
         launch();
         waitForStarted(MainActivity.class);
         assertEquals("0", SaveData.getBalance(app()));
+    }
+
+    @Test
+    public void newerVersionShowsUpdateAlert() throws Exception {
+        signUp("");
+        server.setPackage(true, 4);
+        try {
+            launch();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // CANCEL goes on as without an update
+            waitForStarted(MainActivity.class);
+        } finally {
+            server.setPackage(false, 3);
+        }
     }
 
     @Test
