@@ -140,10 +140,12 @@ public class ApiServer {
 
     // ---- helpers for tests in the same JVM ----
 
-    /** Answers help query id (as the admin of the real server would); false when there is no such query. */
-    public synchronized boolean answer(int queryId, String text) {
-        for (JsonObject q : queries) {
-            if (q.get("id").getAsInt() == queryId) {
+    /** Answers the user's latest help query, as the admin of the real server would; false when there is none. */
+    public synchronized boolean answer(String token, String text) {
+        User u = byToken(token);
+        for (int i = queries.size() - 1; i >= 0; i--) {
+            JsonObject q = queries.get(i);
+            if (q.get("_user").getAsInt() == u.id) {
                 q.addProperty("status", 1);
                 q.addProperty("ans_date", today().toString());
                 q.addProperty("answer_text", text);
@@ -234,9 +236,6 @@ public class ApiServer {
 
     private JsonObject route(String name, Req r) {
         if (name.equals("Android_Login")) return login(r);
-        if (name.equals("admin/answer")) {
-            return answer(Integer.parseInt(r.p("id")), r.p("answer")) ? ok("Answered", null) : fail("No such query");
-        }
         User u = byToken(r.token);
         switch (name) {
             case "GetUserData": case "DailyCheckIn": case "GetSpin": case "CreditSpin": case "FunrewardWiseCoin":

@@ -20,16 +20,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.pellerel.spintoearn.fragments.AnswerFragment;
 import com.pellerel.spintoearn.fragments.QueryFragment;
 import com.pellerel.spintoearn.services.SaveData;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -114,7 +109,7 @@ public class HelpTest extends AppTestBase {
         assertEquals("Why no spins?", rowText(list.getChildAt(0), R.id.lblQesMessageValue));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.divAnswer).getVisibility());
 
-        assertTrue(server.answer(lastQueryId(), "Spins come back tomorrow"));
+        assertTrue(server.answer(SaveData.getLoginToken(app()), "Spins come back tomorrow"));
         ListAdapter before = list.getAdapter();
         a.onRefresh(); // pull to refresh
         waitFor(() -> list.getAdapter() != before);
@@ -129,15 +124,5 @@ public class HelpTest extends AppTestBase {
 
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Id of this user's latest query, as the stand-in lists it (the app never shows ids). */
-    private int lastQueryId() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "AnswerHelpSupport").openConnection();
-        c.setRequestProperty("token", SaveData.getLoginToken(app()));
-        try (InputStreamReader r = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            JsonArray rows = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("data");
-            return rows.get(rows.size() - 1).getAsJsonObject().get("id").getAsInt();
-        }
     }
 }
