@@ -77,7 +77,7 @@ public class ApiServer {
     private final List<JsonObject> redemptions = new ArrayList<JsonObject>();   // each with "_user"
     private final List<JsonObject> queries = new ArrayList<JsonObject>();       // each with "_user", "id"
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-    private int nextUserId = 1, nextQueryId = 1, nextRedeemId = 1, dayShift = 0;
+    private int nextUserId = 1, nextQueryId = 1, nextRedeemId = 1;
     private JsonObject task;
 
     private ApiServer(int port) throws IOException {
@@ -153,11 +153,6 @@ public class ApiServer {
             }
         }
         return false;
-    }
-
-    /** Moves the server's clock one day on: daily check-in, spins, game rewards and the task start again. */
-    public synchronized void nextDay() {
-        dayShift++;
     }
 
     /** Replaces today's task ("click" or "download"); null type = no task today. */
@@ -542,7 +537,7 @@ public class ApiServer {
     }
 
     private LocalDate today() {
-        return LocalDate.now().plusDays(dayShift);
+        return LocalDate.now();
     }
 
     private int seedInt(String k) {
