@@ -202,48 +202,45 @@ public class GetServices {
 
     public static void showProgressDialog(Context context) {
         hideProgressDialog();
-        try {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        progressDialog = NewProgressDialog(context, "Please wait...");
     }
 
     public static void hideProgressDialog() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DismissProgressDialog(progressDialog);
         progressDialog = null;
     }
 
     public static void ShowProgressDialog(Context context, String message) {
         HideProgressDialog();
-        try {
-            mProgressDialog = new ProgressDialog(context);
-            mProgressDialog.setMessage(message);
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mProgressDialog = NewProgressDialog(context, message);
     }
 
     public static void HideProgressDialog() {
+        DismissProgressDialog(mProgressDialog);
+        mProgressDialog = null;
+    }
+
+    private static ProgressDialog NewProgressDialog(Context context, String message) {
         try {
-            if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
+            ProgressDialog dialog = new ProgressDialog(context);
+            dialog.setMessage(message);
+            dialog.setCancelable(false);
+            dialog.show();
+            return dialog;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static void DismissProgressDialog(ProgressDialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mProgressDialog = null;
     }
 
     /** Opens this app's store page: the Play Store app, else the web page. */
