@@ -77,5 +77,6 @@ public class LoginTest extends AppTestBase {
         waitForStarted(MainActivity.class);
         assertEquals("50", SaveData.getBalance(app())); // seed referral_coin
         assertEquals(Integer.valueOf(50), server.balance(SaveData.getLoginToken(app())));
+        assertTrue(SaveData.getIsVerify(app())); // Verify Me then shows "Already Verify"
     }
 }

@@ -248,6 +248,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                             SaveData.setReferralCode(context, mResponse.getData().getUser().getReferralCode());
                                             SaveData.setUserName(context, mResponse.getData().getUser().getUserName());
                                             SaveData.setMobileNo(context, mResponse.getData().getUser().getMobileNo());
+                                            SaveData.setIsVerify(context, mResponse.getData().getUser().getVerifyStatus());
 
                                             // Only the first two keys of each ad list are stored
                                             // and extra entries are ignored. A null or empty list
