@@ -7,8 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.pellerel.spintoearn.Activities.VerifyLoginActivity;
 import com.pellerel.spintoearn.services.SaveData;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,6 +71,29 @@ public abstract class AppTestBase {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    private NetworkInfo network;
+
+    /** Takes the device off the network, or puts it back on. */
+    protected void setOnline(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Is the screen's offline retry (its handler's runnable) still queued? */
+    protected static boolean polling(Activity a) throws Exception {
+        Field handler = a.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(a)).hasCallbacks((Runnable) a.getClass().getField("runnable").get(a));
+    }
+
+    /** A user's pull to refresh: calls the listener the screen set. */
+    protected static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     protected static String dialogText(int id) {

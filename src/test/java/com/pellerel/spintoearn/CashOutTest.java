@@ -60,6 +60,11 @@ public class CashOutTest extends AppTestBase {
     @Test
     public void transferNeedsNumberAndCoinsThenRedeems() throws Exception {
         signUp("");
+        TransferActivity.SelectedRedeem = null; // e.g. after a process restart: nothing is sent
+        TransferActivity noPlan = Robolectric.setupActivity(TransferActivity.class);
+        type(noPlan, R.id.edt_mobile_number, "9876543210");
+        noPlan.findViewById(R.id.btn_transfer).performClick();
+
         TransferActivity transfer = openFirstPlan();
         EditText number = transfer.findViewById(R.id.edt_mobile_number);
         transfer.findViewById(R.id.btn_transfer).performClick();
@@ -105,6 +110,24 @@ public class CashOutTest extends AppTestBase {
         last = lastHistoryRow();
         assertEquals("Reject", text(last, R.id.lblStatus));
         assertEquals("Wrong number", text(last, R.id.lblRejectMessageValue));
+
+        // a new pending request below it; one recycled row shows each in turn
+        transfer = openFirstPlan();
+        type(transfer, R.id.edt_mobile_number, "9123456789");
+        ShadowToast.reset();
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        RecyclerView list = Robolectric.setupActivity(RedeemHistoryActivity.class).findViewById(R.id.BindData);
+        waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter rows = list.getAdapter();
+        RecyclerView.ViewHolder cell = rows.createViewHolder(list, 0);
+        int n = rows.getItemCount();
+        rows.bindViewHolder(cell, n - 2);
+        rows.bindViewHolder(cell, n - 1);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.layout_remark).getVisibility());
+        rows.bindViewHolder(cell, n - 2);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.lblRejectMessage).getVisibility());
+
         server.review("seed-token-1", "completed", null);
         assertTrue(text(lastHistoryRow(), R.id.lblStatus).startsWith("Completed \non "));
     }

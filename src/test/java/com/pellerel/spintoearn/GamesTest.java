@@ -103,6 +103,8 @@ public class GamesTest extends AppTestBase {
     public void findOddValueNeedsSelectionAndTenRightAnswersCreditCoins() throws Exception {
         signUp("");
         int start = balance();
+        // a selection stored from an earlier, longer grid
+        app().getSharedPreferences("person", 0).edit().putInt("position", 1000).commit();
         FindValueActivity game = Robolectric.setupActivity(FindValueActivity.class);
         RecyclerView grid = game.findViewById(R.id.BindData);
         // the grid is filled 250 ms after the game count arrives
@@ -115,7 +117,7 @@ public class GamesTest extends AppTestBase {
 
         seen = ShadowDialog.getLatestDialog();
         for (int i = 1; i <= 10; i++) {
-            tapOddCell(grid);
+            assertEquals(tapOddCell(grid), app().getSharedPreferences("person", 0).getInt("position", -1));
             game.findViewById(R.id.btn_done).performClick();
             String title = nextDialog();
             if (i < 10) {
@@ -129,8 +131,8 @@ public class GamesTest extends AppTestBase {
         assertEquals("" + (start + 10), text(game, R.id.txt_balance));
     }
 
-    /** Taps the one cell whose value differs from the others (scrolled into view). */
-    private static void tapOddCell(RecyclerView grid) throws Exception {
+    /** Taps the one cell whose value differs from the others (scrolled into view); returns its position. */
+    private static int tapOddCell(RecyclerView grid) throws Exception {
         RecyclerView.Adapter adapter = grid.getAdapter();
         RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, 0);
         List<String> values = new ArrayList<>();
@@ -144,5 +146,6 @@ public class GamesTest extends AppTestBase {
         grid.scrollToPosition(at);
         waitFor(() -> grid.findViewHolderForAdapterPosition(at) != null);
         grid.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.layoutMain).performClick();
+        return at;
     }
 }

@@ -1,6 +1,7 @@
 package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 (help query) and 19 (answers). */
@@ -78,6 +80,13 @@ public class HelpTest extends AppTestBase {
     @Test
     public void queryNeedsTypeAndMessageThenIsSent() throws Exception {
         signUp("");
+        setOnline(false); // the query types are retried until online, but not after the screen is left
+        ActivityController<QueryFragment> offline = Robolectric.buildActivity(QueryFragment.class).setup();
+        assertTrue(polling(offline.get()));
+        offline.pause().stop().destroy();
+        assertFalse(polling(offline.get()));
+        setOnline(true);
+
         QueryFragment q = open();
         type(q, R.id.txtMessage, "Where are my coins?");
         q.findViewById(R.id.btnSubmit).performClick();

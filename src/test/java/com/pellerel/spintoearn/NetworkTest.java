@@ -1,10 +1,12 @@
 package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +19,12 @@ import com.pellerel.spintoearn.Activities.VerifyRerefCodeActivity;
 import com.pellerel.spintoearn.Custom.PhotoFullPopupWindow;
 import com.pellerel.spintoearn.services.SaveData;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 (my network), 14 (notifications) and 17 (verify referral code). */
 public class NetworkTest extends AppTestBase {
@@ -33,21 +39,51 @@ public class NetworkTest extends AppTestBase {
     @Test
     public void networkListsUsersOfMyCode() throws Exception {
         String[] a = signUpUser("");
+        MyNetworkActivity mine = Robolectric.setupActivity(MyNetworkActivity.class);
+        waitFor(() -> mine.findViewById(R.id.layoutNoData).getVisibility() == View.VISIBLE);
+        assertEquals("No member found in your network", text(mine, R.id.txt_no_data));
+
         signUpUser(a[1]);
         String emailB = SaveData.getEmail(app());
-        MyNetworkActivity none = Robolectric.setupActivity(MyNetworkActivity.class);
-        waitFor(() -> none.findViewById(R.id.layoutNoData).getVisibility() == View.VISIBLE);
-        assertEquals("No member found in your network", text(none, R.id.txt_no_data));
-
         SaveData.setLoginToken(app(), a[0]);
-        MyNetworkActivity mine = Robolectric.setupActivity(MyNetworkActivity.class);
+        pull(mine.findViewById(R.id.swipeToRefresh));
         ListView list = mine.findViewById(R.id.BindData);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.layoutNoData).getVisibility());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals(emailB, CashOutTest.text(list.getChildAt(0), R.id.lblUserEmail));
+    }
+
+    @Test
+    public void offlineListsRetryOnceAndStopWhenLeft() throws Exception {
+        signUp("");
+        setOnline(false);
+        ActivityController<MyNetworkActivity> team = Robolectric.buildActivity(MyNetworkActivity.class).setup();
+        pull(team.get().findViewById(R.id.swipeToRefresh));
+        pull(team.get().findViewById(R.id.swipeToRefresh));
+        ShadowToast.reset();
+        setOnline(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ShadowToast.shownToastCount()); // one load, not one per offline pull
+
+        setOnline(false);
+        pull(team.get().findViewById(R.id.swipeToRefresh));
+        assertTrue(polling(team.get()));
+        team.pause().stop().destroy();
+        assertFalse(polling(team.get()));
+
+        ActivityController<NotificationActivity> news = Robolectric.buildActivity(NotificationActivity.class).setup();
+        assertTrue(polling(news.get()));
+        news.pause().stop().destroy();
+        assertFalse(polling(news.get()));
     }
 
     @Test

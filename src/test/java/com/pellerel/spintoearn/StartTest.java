@@ -1,6 +1,8 @@
 package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.pellerel.spintoearn.Activities.LoginActivity;
 import com.pellerel.spintoearn.Activities.MainActivity;
@@ -22,6 +25,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +66,33 @@ public class StartTest extends AppTestBase {
         try {
             launch();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog hard = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, hard.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility()); // a mandatory update can't be skipped
+
+            server.setPackage(false, 4);
+            launch();
+            waitFor(() -> ShadowDialog.getLatestDialog() != hard && ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
             alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // CANCEL goes on as without an update
             waitForStarted(MainActivity.class);
         } finally {
             server.setPackage(false, 3);
         }
+    }
+
+    @Test
+    public void offlineSplashWaitsButNotOnceLeft() throws Exception {
+        setOnline(false);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // offline: waits for the network
+        splash.get().SplashUser(); // offline too: its retry is queued
+        assertTrue(polling(splash.get()));
+        splash.pause().stop().destroy();
+        assertFalse(polling(splash.get()));
+        setOnline(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -83,6 +108,8 @@ public class StartTest extends AppTestBase {
     public void deniedPhonePermissionForGoodOffersSettings() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.onRequestPermissionsResult(200, new String[0], new int[0]); // interrupted: nothing decided
+        assertNull(ShadowToast.getTextOfLatestToast());
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         splash.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_DENIED});

@@ -179,6 +179,7 @@ public class CashOutActivity extends AppCompatActivity
                             {
                                 swipeToRefresh.setVisibility(View.VISIBLE);
                                 BindData.setVisibility(View.VISIBLE);
+                                layoutNoData.setVisibility(View.GONE);
                                 PayTmList = new ArrayList<>();
                                 RedeemResponse redeemResponse = new RedeemResponse();
                                 // The whole response is parsed again by Gson into RedeemResponse.
@@ -193,7 +194,9 @@ public class CashOutActivity extends AppCompatActivity
                             else
                             {
                                 // The server's "message" text is shown as the reason for the empty
-                                // state.
+                                // state. The refresh layout stays, so a pull can load again.
+                                swipeToRefresh.setVisibility(View.VISIBLE);
+                                BindData.setVisibility(View.GONE);
                                 layoutNoData.setVisibility(View.VISIBLE);
                                 GetServices.ShowToast(context, response.getString("message"));
                             }

@@ -64,7 +64,7 @@ public class FindValueActivity extends AppCompatActivity {
     public static int TotalGameCount;
 
     int randomQuestion = 0;
-    static Dialog dialog;
+    Dialog dialog;
     public Handler handler_new_game;
     public Runnable runnable_new_game = new Runnable() {
         @Override

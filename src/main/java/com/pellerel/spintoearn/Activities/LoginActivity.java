@@ -55,6 +55,7 @@ public class LoginActivity extends AppCompatActivity
 
     EnclosedData mcrypt;
     TextView txt_header;
+    Handler handler=new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -150,6 +151,7 @@ public class LoginActivity extends AppCompatActivity
                     if(MyApplication.All_IMEI!=null)
                     {
                         SIM1=MyApplication.All_IMEI[0]==null?"":MyApplication.All_IMEI[0];
+                        SIM2=MyApplication.All_IMEI[1]==null?"":MyApplication.All_IMEI[1];
                     }
 
                     SIM1=SIM1.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.enclosed(SIM1));
@@ -303,6 +305,7 @@ public class LoginActivity extends AppCompatActivity
                                 {
                                     finish();
                                     GetServices.NewIntent(context, MainActivity.class);
+                                    return;
                                 }
                             }
                             else
@@ -347,7 +350,7 @@ public class LoginActivity extends AppCompatActivity
 
     public void GetNet()
     {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
@@ -361,6 +364,14 @@ public class LoginActivity extends AppCompatActivity
                 }
             }
         },200);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // the offline poll stops with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

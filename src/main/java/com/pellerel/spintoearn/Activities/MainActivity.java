@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
 
     Context context;
     /**
-     * Shared by every instance. BonusDialog and GameDialog both overwrite it, and the OK handlers
+     * BonusDialog and GameDialog both overwrite it, and the OK handlers
      * read it at click time, so OK dismisses whichever dialog was created last.
      */
-    static Dialog dialog;
-    static AlertDialog.Builder builder;
+    Dialog dialog;
+    AlertDialog.Builder builder;
     TextView txt_balance, txt_email, txt_mobile, txt_refercode, txt_user;
     ImageView img_icon, img_notification, img_user;
     LinearLayout layoutMain;

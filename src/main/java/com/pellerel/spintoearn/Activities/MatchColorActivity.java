@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MatchColorActivity extends AppCompatActivity implements View.OnClickListener {
 
 
-    static Dialog dialog;
+    Dialog dialog;
     Context context;
     TextView txt_Question, txt_balance, txt_header;
     LinearLayout AdLinear;
@@ -134,7 +134,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
     private void generateQuestion() {
 
         SqlLiteDbHelper mydbhelper = new SqlLiteDbHelper(this);
-        mydbhelper.openDataBase();
+        mydbhelper.openDataBase().close();
         randamShape = GetServices.RandomBetween(1, 2);
         switch (randamShape) {
             case 1:

@@ -115,7 +115,8 @@ public class MyNetworkActivity extends AppCompatActivity {
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Reload team
+                // Reload team; a queued offline retry is dropped first, GetMyTeam posts a fresh one
+                handler.removeCallbacks(runnable);
                 GetMyTeam();
                 // The spinner is cleared at once. The request's own progress dialog, shown in
                 // onStart and closed in onFinish, covers the wait.
@@ -166,6 +167,8 @@ public class MyNetworkActivity extends AppCompatActivity {
                             boolean flag = response.getBoolean("flag");
                             if (flag) {
                                 layoutData.setVisibility(View.VISIBLE);
+                                BindData.setVisibility(View.VISIBLE);
+                                layoutNoData.setVisibility(View.GONE);
                                 // Set Data
                                 MyTeamResponse teamResponse = new MyTeamResponse();
                                 Gson gson = new Gson();
@@ -176,6 +179,9 @@ public class MyNetworkActivity extends AppCompatActivity {
                                 adapter = new ListViewAdapter(AllMyTeam, context);
                                 BindData.setAdapter(adapter);
                             } else {
+                                // the refresh layout stays, so a pull can load again
+                                layoutData.setVisibility(View.VISIBLE);
+                                BindData.setVisibility(View.GONE);
                                 layoutNoData.setVisibility(View.VISIBLE);
                                 txt_no_data.setText(response.getString("message"));
                                 GetServices.ShowToast(context, response.getString("message"));
@@ -219,6 +225,13 @@ public class MyNetworkActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Pending retries are removed so the runnable never fires for a destroyed screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     // Adapter for the team list
     public class ListViewAdapter extends BaseAdapter {

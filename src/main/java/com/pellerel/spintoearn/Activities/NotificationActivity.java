@@ -109,7 +109,8 @@ public class NotificationActivity extends AppCompatActivity {
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Reload notifications
+                // Reload notifications; a queued offline retry is dropped first
+                handler.removeCallbacks(runnable);
                 GetNewsHistory();
                 // Stopped at once; the request's progress dialog shows the loading state instead.
                 swipeToRefresh.setRefreshing(false);
@@ -155,10 +156,11 @@ public class NotificationActivity extends AppCompatActivity {
                             boolean flag = response.getBoolean("flag");
                             if (flag) {
                                 BindData.setVisibility(View.VISIBLE);
-                                // The refresh layout becomes visible only together with the list,
-                                // so pull-to-refresh appears after a successful load. On a false
-                                // flag only layoutNoData is shown.
+                                // The refresh layout becomes visible with the list and stays
+                                // visible on a false flag, which shows layoutNoData instead of
+                                // the list.
                                 swipeToRefresh.setVisibility(View.VISIBLE);
+                                layoutNoData.setVisibility(View.GONE);
                                 // Set Data
                                 AllNewsHistory = new ArrayList<>();
                                 NewsResponse notificationResponse = new NewsResponse();
@@ -170,6 +172,8 @@ public class NotificationActivity extends AppCompatActivity {
                                 adapter = new RecyclerViewAdapter(AllNewsHistory, context);
                                 BindData.setAdapter(adapter);
                             } else {
+                                swipeToRefresh.setVisibility(View.VISIBLE);
+                                BindData.setVisibility(View.GONE);
                                 layoutNoData.setVisibility(View.VISIBLE);
                                 txt_no_data.setText(response.getString("message"));
                                 GetServices.ShowToast(context, response.getString("message"));
@@ -210,6 +214,13 @@ public class NotificationActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Pending retries are removed so the runnable never fires for a destroyed screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     // Adapter for the notification list
     public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

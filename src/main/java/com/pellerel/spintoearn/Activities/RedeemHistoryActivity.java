@@ -157,6 +157,7 @@ public class RedeemHistoryActivity extends AppCompatActivity {
                             if (response.getBoolean("flag")) {
                                 swipeToRefresh.setVisibility(View.VISIBLE);
                                 BindData.setVisibility(View.VISIBLE);
+                                layoutNoData.setVisibility(View.GONE);
                                 AllRedeemHistory = new ArrayList<>();
                                 RedeemHistoryResponse RedeemHisResponse = new RedeemHistoryResponse();
                                 Gson gson = new Gson();
@@ -171,6 +172,9 @@ public class RedeemHistoryActivity extends AppCompatActivity {
                                 adapter = new RecyclerViewAdapter(AllRedeemHistory, context);
                                 BindData.setAdapter(adapter);
                             } else {
+                                // the refresh layout stays, so a pull can load again
+                                swipeToRefresh.setVisibility(View.VISIBLE);
+                                BindData.setVisibility(View.GONE);
                                 layoutNoData.setVisibility(View.VISIBLE);
                                 txt_no_data.setText(response.getString("message"));
                                 GetServices.ShowToast(context, response.getString("message"));
@@ -265,10 +269,12 @@ public class RedeemHistoryActivity extends AppCompatActivity {
                 vh.imgStatus.setImageResource(R.drawable.pending);
                 vh.lblStatus.setText("Pending");
                 vh.lblRejectMessage.setVisibility(View.GONE);
+                vh.layout_remark.setVisibility(View.GONE);
             } else if (AdapterList.get(position).getStatus().equalsIgnoreCase("reject")) {
                 vh.imgStatus.setImageResource(R.drawable.ic_false);
                 vh.lblStatus.setText("Reject");
                 vh.layout_remark.setVisibility(View.VISIBLE);
+                vh.lblRejectMessage.setVisibility(View.VISIBLE);
                 // A null remark is shown as an empty string.
                 vh.lblRejectMessageValue.setText(AdapterList.get(position).getRemark() == null ? "" : AdapterList.get(position).getRemark());
             } else {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class SpinActivity extends AppCompatActivity implements View.OnClickListener {
 
-    static Dialog dialog;
+    Dialog dialog;
     public static int TotalSpin = 0, CompleteSpin = 0, TotalClick = 1, CompleteClick = 0, TotalDownload = 1, CompleteDownload = 0, Spin = 0;
     public static boolean AdNo = true;
     boolean IsBackPress = false;
@@ -145,6 +145,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             item.color = Spinners.getColor(i, 0);
             data.add(item);
         }
+        Spinners.recycle();
 
         myWheel.setData(data);
         myWheel.setLuckyRoundItemSelectedListener(new WheelView.LuckyRoundItemSelectedListener() {

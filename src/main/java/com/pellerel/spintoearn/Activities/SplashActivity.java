@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     UserResponse Response;
     /**
      * Shared retry loop for an offline or failed SplashUser attempt. It reposts itself every 500
-     * ms until the network reports up, then calls SplashUser again.
+     * ms until the network reports up, then calls SplashUser again. onDestroy removes it.
      */
     public Runnable runnable = new Runnable() {
         @Override
@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity {
      * the permission again, since it may have changed while waiting.
      */
     public void GetInternet() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -152,6 +152,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
+                // An interrupted request (or one made while another is open) answers with empty
+                // arrays: nothing was decided, and a new screen asks again.
+                if (permissions.length == 0)
+                    break;
                 boolean locationAccepted = false;
                 try {
                     // Every result must be granted. One denial sets false and stops the loop, and
@@ -295,13 +299,13 @@ public class SplashActivity extends AppCompatActivity {
                                     // is shown instead of moving on.
                                     MyApplication.IsGetData = true;
                                     // A server versionCode above 3 always shows the update alert:
-                                    // mode 2 (with CANCEL) when hardUpdate is set, otherwise mode
-                                    // 1. Without an update, the hardUpdate branch sends users with
-                                    // no mobile number to VerifyLoginActivity, while the other
-                                    // branch goes straight to MainActivity.
+                                    // mode 1 (no way out) when hardUpdate is set, otherwise mode 2
+                                    // (with CANCEL). Without an update, users with no mobile
+                                    // number go to VerifyLoginActivity, the others to
+                                    // MainActivity.
                                     if (Response.getData().getPackage().getHardUpdate()) {
                                         if (3 < Response.getData().getPackage().getVersionCode()) {
-                                            DisplayAlertMessage(2);
+                                            DisplayAlertMessage(1);
                                         } else {
                                             if (Response.getData().getUser().getMobileNo() == null) {
                                                 finish();
@@ -313,7 +317,10 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (3 < Response.getData().getPackage().getVersionCode()) {
-                                            DisplayAlertMessage(1);
+                                            DisplayAlertMessage(2);
+                                        } else if (Response.getData().getUser().getMobileNo() == null) {
+                                            finish();
+                                            GetServices.NewIntent(context, VerifyLoginActivity.class);
                                         } else {
                                             finish();
                                             GetServices.NewIntent(context, MainActivity.class);
@@ -414,6 +421,13 @@ public class SplashActivity extends AppCompatActivity {
 
     public void GetNet() {
         handler.postDelayed(runnable, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both offline polls (runnable and GetInternet's) stop with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public native String stringFromJNI();

@@ -35,10 +35,10 @@ public class TodayMissionActivity extends AppCompatActivity {
     TextView txt_task;
     public static boolean AdNo;
     /**
-     * Static so the OK listener can dismiss the latest dialog; each GameDialogComplete call
+     * Kept so the OK listener can dismiss the latest dialog; each GameDialogComplete call
      * replaces it.
      */
-    static Dialog dialog;
+    Dialog dialog;
     /**
      * Either counter at 1 means a task finished; onResume resets both to 0 so the completion
      * dialog appears only once.

@@ -48,8 +48,8 @@ public class TransferActivity extends AppCompatActivity {
     EnclosedData mcrypt;
 
     /**
-     * Static, and set by whichever screen opens this one. The transfer click reads its plan id
-     * without a null check, so it has to be set before this screen starts.
+     * Static, and set by whichever screen opens this one. Without a plan (none picked, or the
+     * process was restarted) the transfer click sends nothing.
      */
     public static RedeemData SelectedRedeem;
     TextView txt_balance;
@@ -64,7 +64,7 @@ public class TransferActivity extends AppCompatActivity {
                         // error and sends no request, and the same trimmed text is what gets sent.
                         if(TextUtils.isEmpty(edt_mobile_number.getText().toString().trim()))
                                 edt_mobile_number.setError("Please enter your mobile number");
-                        else
+                        else if (SelectedRedeem != null)
                             WalletRequest(edt_mobile_number.getText().toString().trim(),SelectedRedeem.getPlan_id());
                     break;
 

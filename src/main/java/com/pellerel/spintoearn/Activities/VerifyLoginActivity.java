@@ -167,8 +167,10 @@ public class VerifyLoginActivity extends AppCompatActivity {
                     params.put(myPrm.get(2), "");
                 else
                     params.put(myPrm.get(2), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI1)));
-                // The second IMEI is sent empty
-                params.put(myPrm.get(3), "");
+                if (IMEI2.equalsIgnoreCase(""))
+                    params.put(myPrm.get(3), "");
+                else
+                    params.put(myPrm.get(3), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI2)));
                 params.put(myPrm.get(4), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getID(context))));
                 params.put(myPrm.get(5), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getTokenFCM(context))));
                 params.put(myPrm.get(6), EnclosedData.bytesToHex(mcrypt.enclosed(edt_mobile_number.getText().toString().trim())));

@@ -49,7 +49,7 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
     EnclosedData mcrypt;
     LinearLayout AdLinear;
     Button btnBanner,btn_verify;
-    static Dialog dialog;
+    Dialog dialog;
     Context context;
 
     EditText edt_code;

@@ -77,12 +77,15 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
     /**
      * Clears the previously stored item (default 0), then stores and selects the new one. For
      * example, stored 2 and clicked 5 clears 2, stores 5 and selects 5. With one item or fewer,
-     * nothing is cleared or stored. A bad index is logged, and the list is then not refreshed.
+     * nothing is cleared or stored. A stored index past the end of this list (from an earlier,
+     * longer one) has nothing to clear. A bad new index is logged, and the list is then not
+     * refreshed.
      */
     public void setSelected(int position) {
         try {
             if (mPersonList.size() > 1){
-                mPersonList.get(mPref.getInt("position",0)).setIsSelected(false);
+                if (mPref.getInt("position",0) < mPersonList.size())
+                    mPersonList.get(mPref.getInt("position",0)).setIsSelected(false);
                 mEditor.putInt("position",position);
                 mEditor.commit();
             }

@@ -161,6 +161,8 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
                 }
             });
         } else {
+            // no request, so no onFinish: the refresh spinner is stopped here
+            mSwipeRefreshLayout.setRefreshing(false);
             GetNet();
         }
     }

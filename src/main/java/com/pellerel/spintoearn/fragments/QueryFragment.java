@@ -366,6 +366,13 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        // Pending retries are removed so the runnable never fires for a destroyed screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled, so a cancelled pick keeps any earlier selection.
@@ -374,10 +381,11 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
             {
                 Uri contactData = data.getData();
                 if (contactData != null) {
+                    Cursor cursor = null;
                     try {
                         // Resolves the picked content Uri to a file path through the DATA column.
                         // That path is used both for the preview and for the upload.
-                        Cursor cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -387,9 +395,11 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
                         SelectedFile1=new File(selectedImagePath);
                         Glide.with(context).load(SelectedFile1).apply(RequestOptions
                                 .diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).fitCenter()).into(imgOne);
-                        cursor.close();
                     } catch (Throwable e) {
                         // an unreadable selection is ignored
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
             }
@@ -397,8 +407,9 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
             {
                 Uri contactData = data.getData();
                 if (contactData != null) {
+                    Cursor cursor = null;
                     try {
-                        Cursor cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -408,9 +419,11 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
                         SelectedFile2=new File(selectedImagePath);
                         Glide.with(context).load(SelectedFile2).apply(RequestOptions
                                 .diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC).fitCenter()).into(imgSecond);
-                        cursor.close();
                     } catch (Throwable e) {
                         // an unreadable selection is ignored
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
             }

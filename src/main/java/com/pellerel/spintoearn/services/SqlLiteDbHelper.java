@@ -23,14 +23,14 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
 
     private static String DB_NAME = "lucky_cash.sqlite";
     /**
-     * Static, so the copy and path helpers use the context of the most recently constructed
-     * helper.
+     * Static, so the copy and path helpers use the application context of the most recently
+     * constructed helper.
      */
     static Context ctx;
 
     public SqlLiteDbHelper(Context context) {
         super(context, DB_NAME, null, 1);
-        this.ctx = context;
+        this.ctx = context.getApplicationContext();
     }
 
     @Override
@@ -65,22 +65,27 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
     public void CopyDataBaseFromAsset() throws IOException {
 
         InputStream myInput = ctx.getAssets().open(DB_NAME);
-        String outFileName = getDatabasePath();
+        OutputStream myOutput = null;
+        try {
+            String outFileName = getDatabasePath();
 
-        String dataDir = ctx.getApplicationInfo().dataDir;
-        File file = new File(dataDir + "/databases/");
-        // mkdir creates only the last level; the app data directory already exists.
-        if(!file.exists())
-            file.mkdir();
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            String dataDir = ctx.getApplicationInfo().dataDir;
+            File file = new File(dataDir + "/databases/");
+            // mkdir creates only the last level; the app data directory already exists.
+            if(!file.exists())
+                file.mkdir();
+            myOutput = new FileOutputStream(outFileName);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            if (myOutput != null)
+                myOutput.close();
+            myInput.close();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     private static String getDatabasePath() {
@@ -98,6 +103,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
                 System.out.println("Copying sucess from Assets folder");
             } catch (Throwable e) {
                 e.printStackTrace();
+                // a partly written copy would pass the exists check on the next open
+                dbFile.delete();
                 throw new RuntimeException("Error creating source database", e);
             }
         }
