@@ -95,11 +95,7 @@ public class CashOutTest extends AppTestBase {
 
         // a redemption through the app by the seeded user, then its history
         SaveData.setLoginToken(app(), "seed-token-1");
-        TransferActivity transfer = openFirstPlan();
-        type(transfer, R.id.edt_mobile_number, "9123456789");
-        ShadowToast.reset();
-        transfer.findViewById(R.id.btn_transfer).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        redeemFirstPlan("9123456789");
         View last = lastHistoryRow();
         assertEquals("Pending", text(last, R.id.lblStatus));
         assertEquals("9123456789", text(last, R.id.lblMobileNumberValue));
@@ -112,13 +108,8 @@ public class CashOutTest extends AppTestBase {
         assertEquals("Wrong number", text(last, R.id.lblRejectMessageValue));
 
         // a new pending request below it; one recycled row shows each in turn
-        transfer = openFirstPlan();
-        type(transfer, R.id.edt_mobile_number, "9123456789");
-        ShadowToast.reset();
-        transfer.findViewById(R.id.btn_transfer).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        RecyclerView list = Robolectric.setupActivity(RedeemHistoryActivity.class).findViewById(R.id.BindData);
-        waitFor(() -> list.getAdapter() != null);
+        redeemFirstPlan("9123456789");
+        RecyclerView list = historyList();
         RecyclerView.Adapter rows = list.getAdapter();
         RecyclerView.ViewHolder cell = rows.createViewHolder(list, 0);
         int n = rows.getItemCount();
@@ -132,9 +123,23 @@ public class CashOutTest extends AppTestBase {
         assertTrue(text(lastHistoryRow(), R.id.lblStatus).startsWith("Completed \non "));
     }
 
-    private View lastHistoryRow() throws Exception {
+    /** Redeems the first plan through the app's Transfer screen and waits for its answer. */
+    private void redeemFirstPlan(String number) throws Exception {
+        TransferActivity transfer = openFirstPlan();
+        type(transfer, R.id.edt_mobile_number, number);
+        ShadowToast.reset();
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private RecyclerView historyList() throws Exception {
         RecyclerView list = Robolectric.setupActivity(RedeemHistoryActivity.class).findViewById(R.id.BindData);
         waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private View lastHistoryRow() throws Exception {
+        RecyclerView list = historyList();
         return row(list, list.getAdapter().getItemCount() - 1);
     }
 }
