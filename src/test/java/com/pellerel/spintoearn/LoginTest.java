@@ -2,6 +2,7 @@ package com.pellerel.spintoearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ public class LoginTest extends AppTestBase {
     private void signInWith(LoginActivity login, Intent result) {
         login.findViewById(R.id.btn_login).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull("no account picker opened", pick);
         assertEquals(7, pick.requestCode);
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(login).getNextStartedActivity().getAction());
         shadowOf(login).receiveResult(pick.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
@@ -58,6 +60,9 @@ public class LoginTest extends AppTestBase {
         waitForStarted(MainActivity.class);
         assertEquals("seed-token-1", SaveData.getLoginToken(app()));
         assertEquals("SEED01", SaveData.getReferralCode(app()));
+
+        // Google access was revoked after routing: after Logout the next sign-in picks an account again
+        signInWith(Robolectric.setupActivity(LoginActivity.class), null);
     }
 
     @Test

@@ -305,7 +305,6 @@ public class LoginActivity extends AppCompatActivity
                                 {
                                     finish();
                                     GetServices.NewIntent(context, MainActivity.class);
-                                    return;
                                 }
                             }
                             else
