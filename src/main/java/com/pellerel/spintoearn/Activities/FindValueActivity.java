@@ -79,17 +79,17 @@ public class FindValueActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_value);
         context = this;
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        BindData = (RecyclerView) findViewById(R.id.BindData);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        btn_done = (Button) findViewById(R.id.btn_done);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.seekBar);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        layoutQue = (LinearLayout) findViewById(R.id.layoutQue);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        AdLinear = findViewById(R.id.AdLinear);
+        BindData = findViewById(R.id.BindData);
+        btnBanner = findViewById(R.id.btnBanner);
+        btn_done = findViewById(R.id.btn_done);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        indicatorSeekBar = findViewById(R.id.seekBar);
+        layoutMain = findViewById(R.id.layoutMain);
+        layoutQue = findViewById(R.id.layoutQue);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
         handler_new_game = new Handler();
         GetServices.BannerAD(context, AdLinear, SaveData.getBannerOne(context), btnBanner);
         GetServices.SetLayoutFont(context, layoutMain);
@@ -214,9 +214,9 @@ public class FindValueActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
-            Button button = (Button) dialog.findViewById(R.id.btnOk);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
+            Button button = dialog.findViewById(R.id.btnOk);
             lblMessage.setTypeface(GetServices.CustomRegularFont(context));
             lblTitle.setTypeface(GetServices.CustomBoldFont(context));
             button.setTypeface(GetServices.CustomBoldFont(context));
@@ -386,11 +386,11 @@ public class FindValueActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            LinearLayout divMain = (LinearLayout) dialog.findViewById(R.id.divDialog);
+            LinearLayout divMain = dialog.findViewById(R.id.divDialog);
             GetServices.SetLayoutFont(context, divMain);
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button button = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button button = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(Title);
             lblMessage.setText(Message);
             button.setOnClickListener(new View.OnClickListener() {
@@ -414,11 +414,11 @@ public class FindValueActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            LinearLayout divMain = (LinearLayout) dialog.findViewById(R.id.divDialog);
+            LinearLayout divMain = dialog.findViewById(R.id.divDialog);
             GetServices.SetLayoutFont(context, divMain);
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button button = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button button = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(Coin.equalsIgnoreCase("")?"Success":"Congratulations!");
             if(RemainingGameCount){
                 lblMessage.setText("Your  \"Find Odd Value Game\"  completed and\nyou got "+ Coin +" coin.\n"+ "Please visit tomorrow to play and win more coin.");
@@ -466,8 +466,8 @@ public class FindValueActivity extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) AdapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.value_cell, null);
             }
-            RelativeLayout divBorder = (RelativeLayout) view.findViewById(R.id.divBorder);
-            TextView txtValue = (TextView) view.findViewById(R.id.txtValue);
+            RelativeLayout divBorder = view.findViewById(R.id.divBorder);
+            TextView txtValue = view.findViewById(R.id.txtValue);
             if (AdapterList.get(position).getIsSelected()) {
                 divBorder.setVisibility(View.VISIBLE);
             } else {

@@ -25,15 +25,15 @@ public class FunRewardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fun_reward);
         context = this;
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_match_color = (ImageView) findViewById(R.id.img_match_color);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        img_odd_number = (ImageView) findViewById(R.id.img_odd_number);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        AdLinear = findViewById(R.id.AdLinear);
+        btnBanner = findViewById(R.id.btnBanner);
+        img_icon = findViewById(R.id.img_icon);
+        img_match_color = findViewById(R.id.img_match_color);
+        img_notification = findViewById(R.id.img_notification);
+        img_odd_number = findViewById(R.id.img_odd_number);
+        layoutMain = findViewById(R.id.layoutMain);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
 
         txt_balance.setText(SaveData.getBalance(context));
         GetServices.BannerAD(context, AdLinear, SaveData.getBannerOne(context), btnBanner);

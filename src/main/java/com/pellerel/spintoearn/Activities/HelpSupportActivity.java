@@ -36,12 +36,12 @@ public class HelpSupportActivity extends AppCompatActivity
 
         context=HelpSupportActivity.this;
 
-        img_icon=(ImageView)findViewById(R.id.img_icon);
-        img_notification=(ImageView)findViewById(R.id.img_notification);
-        tabLayout=(TabLayout)findViewById(R.id.tabLayout);
-        txt_balance=(TextView)findViewById(R.id.txt_balance);
-        txt_header=(TextView)findViewById(R.id.txt_header);
-        viewPager=(ViewPager)findViewById(R.id.viewPager);
+        img_icon=findViewById(R.id.img_icon);
+        img_notification=findViewById(R.id.img_notification);
+        tabLayout=findViewById(R.id.tabLayout);
+        txt_balance=findViewById(R.id.txt_balance);
+        txt_header=findViewById(R.id.txt_header);
+        viewPager=findViewById(R.id.viewPager);
 
         FirstLoad();
     }

@@ -66,9 +66,9 @@ public class LoginActivity extends AppCompatActivity
         context=LoginActivity.this;
         mcrypt=new EnclosedData();
 
-        btn_login=(Button)findViewById(R.id.btn_login);
-        layoutMain=(LinearLayout)findViewById(R.id.layoutMain);
-        txt_header=(TextView)findViewById(R.id.txt_header);
+        btn_login=findViewById(R.id.btn_login);
+        layoutMain=findViewById(R.id.layoutMain);
+        txt_header=findViewById(R.id.txt_header);
 
         GetServices.SetLayoutFont(context,layoutMain);
 

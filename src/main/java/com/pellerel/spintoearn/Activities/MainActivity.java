@@ -71,16 +71,16 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler();
 
 
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        img_user = (ImageView) findViewById(R.id.img_user);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        img_user = findViewById(R.id.img_user);
+        layoutMain = findViewById(R.id.layoutMain);
 
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_email = (TextView) findViewById(R.id.txt_email);
-        txt_mobile = (TextView) findViewById(R.id.txt_mobile);
-        txt_refercode = (TextView) findViewById(R.id.txt_refercode);
-        txt_user = (TextView) findViewById(R.id.txt_user);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_email = findViewById(R.id.txt_email);
+        txt_mobile = findViewById(R.id.txt_mobile);
+        txt_refercode = findViewById(R.id.txt_refercode);
+        txt_user = findViewById(R.id.txt_user);
         img_notification.setOnClickListener(onClickListener);
         findViewById(R.id.layoutCashOut).setOnClickListener(onClickListener);
         findViewById(R.id.layoutDailyCheck).setOnClickListener(onClickListener);
@@ -321,11 +321,11 @@ public class MainActivity extends AppCompatActivity {
             // Only the OK button can close this dialog.
             dialog.setCancelable(false);
 
-            GetServices.SetLayoutFont(context, (LinearLayout) dialog.findViewById(R.id.divDialog));
+            GetServices.SetLayoutFont(context, dialog.findViewById(R.id.divDialog));
 
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(strTitle);
             lblMessage.setText(strMsg);
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -360,11 +360,11 @@ public class MainActivity extends AppCompatActivity {
             dialog.setTitle("");
             dialog.setCancelable(false);
 
-            GetServices.SetLayoutFont(context, (LinearLayout) dialog.findViewById(R.id.divDialog));
+            GetServices.SetLayoutFont(context, dialog.findViewById(R.id.divDialog));
 
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(strTitle);
             lblMessage.setText(strMsg);
             btnOk.setOnClickListener(new View.OnClickListener() {

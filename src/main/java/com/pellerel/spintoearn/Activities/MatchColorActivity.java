@@ -78,20 +78,20 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
         handler_new_game = new Handler();
 
         // set id
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
+        AdLinear = findViewById(R.id.AdLinear);
+        btnBanner = findViewById(R.id.btnBanner);
 
-        img_Shape = (ImageView) findViewById(R.id.img_Shape);
-        img_Shape_of_border = (ImageView) findViewById(R.id.img_Shape_of_border);
-        img_false = (ImageView) findViewById(R.id.img_false);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        img_true = (ImageView) findViewById(R.id.img_true);
-        seekBar = (IndicatorSeekBar) findViewById(R.id.seekBar);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        txt_Question = (TextView) findViewById(R.id.txt_Question);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        img_Shape = findViewById(R.id.img_Shape);
+        img_Shape_of_border = findViewById(R.id.img_Shape_of_border);
+        img_false = findViewById(R.id.img_false);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        img_true = findViewById(R.id.img_true);
+        seekBar = findViewById(R.id.seekBar);
+        layoutMain = findViewById(R.id.layoutMain);
+        txt_Question = findViewById(R.id.txt_Question);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
 
         GetServices.BannerAD(context, AdLinear, SaveData.getBannerOne(context), btnBanner);
 
@@ -311,9 +311,9 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             dialog.setCancelable(false);
 
 
-            final TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            final TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+            final TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            final TextView lblTitle = dialog.findViewById(R.id.lblTitle);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
 
 
             lblMessage.setTypeface(GetServices.CustomRegularFont(context));
@@ -427,11 +427,11 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            LinearLayout divDialog = (LinearLayout) dialog.findViewById(R.id.divDialog);
+            LinearLayout divDialog = dialog.findViewById(R.id.divDialog);
             GetServices.SetLayoutFont(context, divDialog);
-            final TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            final TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            final TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            final TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(Title);
 
 
@@ -460,11 +460,11 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            LinearLayout divDialog = (LinearLayout) dialog.findViewById(R.id.divDialog);
+            LinearLayout divDialog = dialog.findViewById(R.id.divDialog);
             GetServices.SetLayoutFont(context, divDialog);
-            final TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            final TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            final TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            final TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(coin.equalsIgnoreCase("") ? "Success" : "Congratulations!");
 
             if (LastGame) {

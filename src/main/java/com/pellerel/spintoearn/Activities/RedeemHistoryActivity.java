@@ -57,18 +57,18 @@ public class RedeemHistoryActivity extends AppCompatActivity {
 
         context = RedeemHistoryActivity.this;
 
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        BindData = (RecyclerView) findViewById(R.id.BindData);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        img_icon = (ImageView)findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        layoutNoData = (RelativeLayout) findViewById(R.id.layoutNoData);
+        AdLinear = findViewById(R.id.AdLinear);
+        BindData = findViewById(R.id.BindData);
+        btnBanner = findViewById(R.id.btnBanner);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        layoutMain = findViewById(R.id.layoutMain);
+        layoutNoData = findViewById(R.id.layoutNoData);
 
-        swipeToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
-        txt_no_data = (TextView) findViewById(R.id.txt_no_data);
+        swipeToRefresh = findViewById(R.id.swipeToRefresh);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
+        txt_no_data = findViewById(R.id.txt_no_data);
 
 
         handler = new Handler();
@@ -222,20 +222,20 @@ public class RedeemHistoryActivity extends AppCompatActivity {
             public ItemViewHolder(View view) {
                 super(view);
 
-                divCell = (RelativeLayout) view.findViewById(R.id.divCell);
-                imgStatus = (ImageView) view.findViewById(R.id.imgStatus);
-                lblStatus = (TextView) view.findViewById(R.id.lblStatus);
-                imgType = (ImageView) view.findViewById(R.id.imgType);
-                txtType = (TextView) view.findViewById(R.id.txtType);
-                lblRejectMessage = (TextView) view.findViewById(R.id.lblRejectMessage);
-                linearNative = (LinearLayout) view.findViewById(R.id.linearNative);
-                layout_remark = (LinearLayout) view.findViewById(R.id.layout_remark);
+                divCell = view.findViewById(R.id.divCell);
+                imgStatus = view.findViewById(R.id.imgStatus);
+                lblStatus = view.findViewById(R.id.lblStatus);
+                imgType = view.findViewById(R.id.imgType);
+                txtType = view.findViewById(R.id.txtType);
+                lblRejectMessage = view.findViewById(R.id.lblRejectMessage);
+                linearNative = view.findViewById(R.id.linearNative);
+                layout_remark = view.findViewById(R.id.layout_remark);
 
-                lblDateValue = (TextView) view.findViewById(R.id.lblDateValue);
-                lblMobileNumberValue = (TextView) view.findViewById(R.id.lblMobileNumberValue);
-                lblAmountValue = (TextView) view.findViewById(R.id.lblAmountValue);
-                lblRejectMessageValue = (TextView) view.findViewById(R.id.lblRejectMessageValue);
-                lblTotalCoinValue = (TextView) view.findViewById(R.id.lblTotalCoinValue);
+                lblDateValue = view.findViewById(R.id.lblDateValue);
+                lblMobileNumberValue = view.findViewById(R.id.lblMobileNumberValue);
+                lblAmountValue = view.findViewById(R.id.lblAmountValue);
+                lblRejectMessageValue = view.findViewById(R.id.lblRejectMessageValue);
+                lblTotalCoinValue = view.findViewById(R.id.lblTotalCoinValue);
 
             }
         }

@@ -59,16 +59,16 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spin);
         this.context = this;
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        btnSpinNow = (ImageView) findViewById(R.id.btnSpinNow);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        myWheel = (WheelView) findViewById(R.id.myWheel);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
-        txt_spin_count = (TextView) findViewById(R.id.txt_spin_count);
+        AdLinear = findViewById(R.id.AdLinear);
+        btnBanner = findViewById(R.id.btnBanner);
+        btnSpinNow = findViewById(R.id.btnSpinNow);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        layoutMain = findViewById(R.id.layoutMain);
+        myWheel = findViewById(R.id.myWheel);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
+        txt_spin_count = findViewById(R.id.txt_spin_count);
         mcrypt = new EnclosedData();
         handler_dame = new Handler();
         IsBackPress = false;
@@ -165,7 +165,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         if (GetServices.GetNetworkStatus(context)) {
             JSONObject Post_object = new JSONObject();
             try {
-                Post_object.put((String) new Gson().fromJson(stringFromJNI(), MyPrm.class).getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.enclosed(coin)));
+                Post_object.put(new Gson().fromJson(stringFromJNI(), MyPrm.class).getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.enclosed(coin)));
                 StringEntity entity = new StringEntity(Post_object.toString());
                 GetData.GetClient(context, true).post(context, GetServices.CreditSpin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
@@ -292,10 +292,10 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C")));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            GetServices.SetLayoutFont(context, (LinearLayout) dialog.findViewById(R.id.divDialog));
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            GetServices.SetLayoutFont(context, dialog.findViewById(R.id.divDialog));
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText("Hurry!");
             btnOk.setText("Get More");
             lblMessage.setText(Message);
@@ -323,10 +323,10 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setTitle("");
             dialog.setCancelable(false);
-            GetServices.SetLayoutFont(context, (LinearLayout) dialog.findViewById(R.id.divDialog));
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            GetServices.SetLayoutFont(context, dialog.findViewById(R.id.divDialog));
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText("Completed");
             lblMessage.setText(Message);
             btnOk.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         context = this;
         activity = this;
-        image_splash = (ImageView) findViewById(R.id.image_splash);
+        image_splash = findViewById(R.id.image_splash);
         handler = new Handler();
         mcrypt = new EnclosedData();
 

@@ -114,9 +114,9 @@ public class TodayMissionActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#AA1C1C1C"))); //semi-transparent background
             dialog.setTitle("");
             dialog.setCancelable(false);
-            final TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
-            final Button btnSubmit = (Button) dialog.findViewById(R.id.btnOk);
-            final TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            final TextView lblMessage = dialog.findViewById(R.id.lblMessage);
+            final Button btnSubmit = dialog.findViewById(R.id.btnOk);
+            final TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText("Completed");
 
             lblMessage.setText(message);
@@ -141,10 +141,10 @@ public class TodayMissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_today_mission);
         context = this;
-        btn_install = (Button) findViewById(R.id.btn_install);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        txt_task = (TextView) findViewById(R.id.txt_task);
+        btn_install = findViewById(R.id.btn_install);
+        img_back = findViewById(R.id.img_back);
+        layoutMain = findViewById(R.id.layoutMain);
+        txt_task = findViewById(R.id.txt_task);
 
         GetServices.SetLayoutFont(context, layoutMain);
 

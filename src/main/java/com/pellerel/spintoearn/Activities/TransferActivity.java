@@ -79,22 +79,22 @@ public class TransferActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transfer);
 
         context=this;
-        btn_transfer=(Button)findViewById(R.id.btn_transfer);
-        edt_mobile_number=(EditText)findViewById(R.id.edt_mobile_number);
+        btn_transfer=findViewById(R.id.btn_transfer);
+        edt_mobile_number=findViewById(R.id.edt_mobile_number);
 
-        imgType=(ImageView)findViewById(R.id.imgType);
+        imgType=findViewById(R.id.imgType);
 
-        img_icon=(ImageView)findViewById(R.id.img_icon);
+        img_icon=findViewById(R.id.img_icon);
 
-        img_notification=(ImageView)findViewById(R.id.img_notification);
+        img_notification=findViewById(R.id.img_notification);
 
-        layoutMain = (LinearLayout)findViewById(R.id.layoutMain);
+        layoutMain = findViewById(R.id.layoutMain);
 
-        txt_Type=(TextView)findViewById(R.id.txt_Type);
-        txt_amount=(TextView)findViewById(R.id.txt_amount);
-        txt_balance=(TextView)findViewById(R.id.txt_balance);
-        txt_coin=(TextView)findViewById(R.id.txt_coin);
-        txt_header=(TextView)findViewById(R.id.txt_header);
+        txt_Type=findViewById(R.id.txt_Type);
+        txt_amount=findViewById(R.id.txt_amount);
+        txt_balance=findViewById(R.id.txt_balance);
+        txt_coin=findViewById(R.id.txt_coin);
+        txt_header=findViewById(R.id.txt_header);
 
         btn_transfer.setOnClickListener(onClickListener);
 

@@ -66,18 +66,18 @@ public class VerifyLoginActivity extends AppCompatActivity {
         context = this;
         mcrypt = new EnclosedData();
 
-        btn_verify = (Button) findViewById(R.id.btn_verify);
-        edt_mobile_number = (EditText) findViewById(R.id.edt_mobile_number);
-        edt_refer_code = (EditText) findViewById(R.id.edt_refer_code);
-        img_user = (ImageView) findViewById(R.id.img_user);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        layout_txt = (LinearLayout) findViewById(R.id.layout_txt);
-        sp_Country = (Spinner) findViewById(R.id.sp_Country);
-        txt_country = (TextView) findViewById(R.id.txt_country);
-        txt_country_code = (TextView) findViewById(R.id.txt_country_code);
-        txt_userEmail = (TextView) findViewById(R.id.txt_userEmail);
-        txt_userName = (TextView) findViewById(R.id.txt_userName);
-        txt_verification = (TextView) findViewById(R.id.txt_verification);
+        btn_verify = findViewById(R.id.btn_verify);
+        edt_mobile_number = findViewById(R.id.edt_mobile_number);
+        edt_refer_code = findViewById(R.id.edt_refer_code);
+        img_user = findViewById(R.id.img_user);
+        layoutMain = findViewById(R.id.layoutMain);
+        layout_txt = findViewById(R.id.layout_txt);
+        sp_Country = findViewById(R.id.sp_Country);
+        txt_country = findViewById(R.id.txt_country);
+        txt_country_code = findViewById(R.id.txt_country_code);
+        txt_userEmail = findViewById(R.id.txt_userEmail);
+        txt_userName = findViewById(R.id.txt_userName);
+        txt_verification = findViewById(R.id.txt_verification);
 
         GetServices.SetLayoutFont(this, layoutMain);
         txt_country_code.setTypeface(GetServices.CustomBoldFont(context));
@@ -102,7 +102,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
 
         // The listener indexes this list by spinner position, so it must be the same list handed
         // to the adapter.
-        final ArrayList<Country> arrayList = (ArrayList<Country>) GetServices.GetCountry(context);
+        final ArrayList<Country> arrayList = GetServices.GetCountry(context);
         sp_Country.setAdapter(new CountryAdapter(this, R.layout.layout_country_spinner, arrayList));
 
         sp_Country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -65,16 +65,16 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
 
         context = this;
 
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
+        AdLinear = findViewById(R.id.AdLinear);
+        btnBanner = findViewById(R.id.btnBanner);
 
-        btn_verify = (Button) findViewById(R.id.btn_verify);
-        edt_code = (EditText) findViewById(R.id.edt_code);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_notification = (ImageView) findViewById(R.id.img_notification);
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        btn_verify = findViewById(R.id.btn_verify);
+        edt_code = findViewById(R.id.edt_code);
+        img_icon = findViewById(R.id.img_icon);
+        img_notification = findViewById(R.id.img_notification);
+        layoutMain = findViewById(R.id.layoutMain);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
 
         mcrypt = new EnclosedData();
 
@@ -247,10 +247,10 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
             dialog.setTitle("");
             dialog.setCancelable(false);
 
-            TextView lblMessage = (TextView) dialog.findViewById(R.id.lblMessage);
+            TextView lblMessage = dialog.findViewById(R.id.lblMessage);
 
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-            TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
+            Button btnOk = dialog.findViewById(R.id.btnOk);
+            TextView lblTitle = dialog.findViewById(R.id.lblTitle);
 
             lblTitle.setText(title);
             lblMessage.setText(message);

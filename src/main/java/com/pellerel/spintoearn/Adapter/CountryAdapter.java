@@ -45,8 +45,8 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 
     private View createItemView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : flater.inflate(mResource, parent, false);
-        TextView txt_country_name = (TextView) view.findViewById(R.id.txt_country_name);
-        TextView txt_country_code = (TextView) view.findViewById(R.id.txt_country_code);
+        TextView txt_country_name = view.findViewById(R.id.txt_country_name);
+        TextView txt_country_code = view.findViewById(R.id.txt_country_code);
         txt_country_name.setText(AdapterList.get(position).getCountry_name());
         txt_country_code.setText(" (+" + AdapterList.get(position).getCountry_code() + ") ");
         txt_country_name.setTypeface(GetServices.CustomRegularFont(context));

@@ -114,10 +114,10 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtValue = (TextView) itemView.findViewById(R.id.txtValue);
-            divBorder = (RelativeLayout) itemView.findViewById(R.id.divBorder);
-            divUnSelected = (RelativeLayout) itemView.findViewById(R.id.divUnSelected);
-            layoutMain = (FrameLayout) itemView.findViewById(R.id.layoutMain);
+            txtValue = itemView.findViewById(R.id.txtValue);
+            divBorder = itemView.findViewById(R.id.divBorder);
+            divUnSelected = itemView.findViewById(R.id.divUnSelected);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
 
         }
     }

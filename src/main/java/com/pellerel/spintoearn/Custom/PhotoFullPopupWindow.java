@@ -32,8 +32,8 @@ public class PhotoFullPopupWindow extends PopupWindow {
         super(((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view = getContentView();
-        photoView = (ImageView) view.findViewById(R.id.image);
-        loading = (ProgressBar) view.findViewById(R.id.loading);
+        photoView = view.findViewById(R.id.image);
+        loading = view.findViewById(R.id.loading);
         setOutsideTouchable(true);
         setFocusable(true);
         view.findViewById(R.id.popupRoot).setOnClickListener(new View.OnClickListener() {

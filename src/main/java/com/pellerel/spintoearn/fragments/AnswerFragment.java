@@ -75,14 +75,14 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
         setContentView(R.layout.answer_fragment);
         context = AnswerFragment.this;
         handler = new Handler();
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        BindData = (ListView) findViewById(R.id.BindData);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        layoutNoData = (RelativeLayout) findViewById(R.id.layoutNoData);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        AdLinear = findViewById(R.id.AdLinear);
+        BindData = findViewById(R.id.BindData);
+        btnBanner = findViewById(R.id.btnBanner);
+        img_icon = findViewById(R.id.img_icon);
+        layoutNoData = findViewById(R.id.layoutNoData);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
 
         GetServices.BannerAD(context,AdLinear, SaveData.getBannerOne(context),btnBanner);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);

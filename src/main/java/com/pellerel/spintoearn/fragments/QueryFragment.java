@@ -97,18 +97,18 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.query_fragment);
         context = QueryFragment.this;
-        AdLinear = (LinearLayout) findViewById(R.id.AdLinear);
-        btnBanner = (Button) findViewById(R.id.btnBanner);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        ddlSelectType = (Spinner) findViewById(R.id.ddlSelectType);
-        divMain = (LinearLayout) findViewById(R.id.divMain);
-        imgOne = (ImageView) findViewById(R.id.imgOne);
-        imgSecond = (ImageView) findViewById(R.id.imgSecond);
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        layout_answer = (LinearLayout) findViewById(R.id.layout_answer);
-        txtMessage = (EditText) findViewById(R.id.txtMessage);
-        txt_balance = (TextView) findViewById(R.id.txt_balance);
-        txt_header = (TextView) findViewById(R.id.txt_header);
+        AdLinear = findViewById(R.id.AdLinear);
+        btnBanner = findViewById(R.id.btnBanner);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        ddlSelectType = findViewById(R.id.ddlSelectType);
+        divMain = findViewById(R.id.divMain);
+        imgOne = findViewById(R.id.imgOne);
+        imgSecond = findViewById(R.id.imgSecond);
+        img_icon = findViewById(R.id.img_icon);
+        layout_answer = findViewById(R.id.layout_answer);
+        txtMessage = findViewById(R.id.txtMessage);
+        txt_balance = findViewById(R.id.txt_balance);
+        txt_header = findViewById(R.id.txt_header);
 
         handler = new Handler();
         // Gives the submit check an object to read before the spinner reports any selection.
@@ -455,7 +455,7 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
         }
         private View createItemView(int position, View convertView, ViewGroup parent){
             final View view = flater.inflate(mResource, parent, false);
-            TextView offTypeName = (TextView) view.findViewById(R.id.lblType);
+            TextView offTypeName = view.findViewById(R.id.lblType);
             offTypeName.setText(AdapterList.get(position).getName());
             offTypeName.setTypeface(GetServices.CustomRegularFont(context));
             return view;
