@@ -28,7 +28,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,7 +147,7 @@ public class CashOutActivity extends AppCompatActivity
     {
         if (GetServices.GetNetworkStatusWithDialog(context))
         {
-            new GetData().GetClient(context,true).get(context, GetServices.GetRedeemPlan, null, "application/json", new JsonHttpResponseHandler()
+            GetData.GetClient(context,true).get(context, GetServices.GetRedeemPlan, null, "application/json", new JsonHttpResponseHandler()
             {
                 @Override
                 public void onStart()
@@ -180,11 +179,9 @@ public class CashOutActivity extends AppCompatActivity
                                 swipeToRefresh.setVisibility(View.VISIBLE);
                                 BindData.setVisibility(View.VISIBLE);
                                 layoutNoData.setVisibility(View.GONE);
-                                PayTmList = new ArrayList<>();
-                                RedeemResponse redeemResponse = new RedeemResponse();
                                 // The whole response is parsed again by Gson into RedeemResponse.
                                 // The JSONObject is used only for the flag and the message.
-                                redeemResponse = new Gson().fromJson(response.toString(),RedeemResponse.class);
+                                RedeemResponse redeemResponse = new Gson().fromJson(response.toString(),RedeemResponse.class);
                                 PayTmList = redeemResponse.getData();
                                 // A new adapter is built on each load or refresh, replacing the
                                 // old one instead of updating it.
@@ -298,12 +295,10 @@ public class CashOutActivity extends AppCompatActivity
                     {
                         // The chosen plan is handed over through a static field before the screen
                         // opens. The position captured here is the one at bind time.
-                        TransferActivity.SelectedRedeem = new RedeemData();
                         TransferActivity.SelectedRedeem = AdapterList.get(position);
                         GetServices.NewIntent(context,TransferActivity.class);
                     }
                 });
-            holder.getItemViewType();
         }
 
         @Override

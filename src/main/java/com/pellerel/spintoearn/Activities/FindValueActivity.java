@@ -170,7 +170,7 @@ public class FindValueActivity extends AppCompatActivity {
         questions.add(new FindValueQuestion("T", "7"));
         questions.add(new FindValueQuestion("T", "1"));
         questions.add(new FindValueQuestion("$", "5"));
-        randomQuestion = new Random().nextInt((questions.size()-1 - 0) + 1) + 0;
+        randomQuestion = new Random().nextInt(questions.size());
         valueList = new ArrayList<>();
         int totalSize = (rowCount * 7) - 1;
         int minValue = 0;
@@ -260,8 +260,7 @@ public class FindValueActivity extends AppCompatActivity {
             try {
                 jsonObject.put(lstCon.get(0), EnclosedData.bytesToHex(encObj.enclosed(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
-                GetData client = new GetData();
-                client.GetClient(context, true).post(context, GetServices.FunrewardWiseCoin, entity, "application/json", new JsonHttpResponseHandler() {
+                GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCoin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response != null) {
@@ -322,8 +321,7 @@ public class FindValueActivity extends AppCompatActivity {
             try {
                 jsonObject.put(lstCon.get(0), EnclosedData.bytesToHex(encObj.enclosed(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
-                GetData client = new GetData();
-                client.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
+                GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response != null) {

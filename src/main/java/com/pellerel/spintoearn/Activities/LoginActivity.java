@@ -38,7 +38,6 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -190,7 +189,7 @@ public class LoginActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            new GetData().GetClient(context, false).post(context, GetServices.Android_Login, mEntity, "application/json",new JsonHttpResponseHandler()
+            GetData.GetClient(context, false).post(context, GetServices.Android_Login, mEntity, "application/json",new JsonHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -228,66 +227,62 @@ public class LoginActivity extends AppCompatActivity
                                 SaveData.setMobileNo(context,resp.getData().getUser().getMobileNo());
                                 SaveData.setIsVerify(context,resp.getData().getUser().getVerifyStatus());
 
-                                List<G_Banner> getBanner=new ArrayList<>();
-                                getBanner=resp.getData().getGBanner();
+                                List<G_Banner> bannerList=resp.getData().getGBanner();
 
-                                if(getBanner!=null)
+                                if(bannerList!=null)
                                 {
-                                    if(getBanner.size()>=1)
+                                    if(bannerList.size()>=1)
                                     {
-                                        SaveData.setBannerOne(context,getBanner.get(0).getKey());
+                                        SaveData.setBannerOne(context,bannerList.get(0).getKey());
                                     }
-                                    if(getBanner.size()>=2)
+                                    if(bannerList.size()>=2)
                                     {
-                                        SaveData.setBannerTwo(context,getBanner.get(1).getKey());
+                                        SaveData.setBannerTwo(context,bannerList.get(1).getKey());
                                     }
                                 }
 
-                                List<G_Fullscreen> getInterstitial=new ArrayList<>();
-                                getInterstitial=resp.getData().getGInterstitial();
+                                List<G_Fullscreen> interstitialList=resp.getData().getGInterstitial();
 
-                                if(getInterstitial!=null)
+                                if(interstitialList!=null)
                                 {
-                                    if(getInterstitial.size()>=1)
+                                    if(interstitialList.size()>=1)
                                     {
-                                        SaveData.setInterstitialOne(context,getInterstitial.get(0).getKey());
+                                        SaveData.setInterstitialOne(context,interstitialList.get(0).getKey());
                                         GetServices.GetInterstitialAd1(context,new InterstitialAd(context));
                                     }
-                                    if(getInterstitial.size()>=2)
+                                    if(interstitialList.size()>=2)
                                     {
-                                        SaveData.setInterstitialTwo(context,getInterstitial.get(1).getKey());
+                                        SaveData.setInterstitialTwo(context,interstitialList.get(1).getKey());
                                         GetServices.GetInterstitialAd2(context,new InterstitialAd(context));
                                     }
                                 }
 
-                                List<G_Video> getVideo=new ArrayList<>();
-                                getVideo=resp.getData().getGVideo();
+                                List<G_Video> videoList=resp.getData().getGVideo();
 
-                                if(getVideo!=null)
+                                if(videoList!=null)
                                 {
-                                    if(getVideo.size()>=1)
+                                    if(videoList.size()>=1)
                                     {
-                                        SaveData.setVideoOne(context,getVideo.get(0).getKey());
+                                        SaveData.setVideoOne(context,videoList.get(0).getKey());
                                         GetServices.VideoAd(context);
                                     }
-                                    if(getVideo.size()>=2)
+                                    if(videoList.size()>=2)
                                     {
-                                        SaveData.setVideoTwo(context,getVideo.get(1).getKey());
+                                        SaveData.setVideoTwo(context,videoList.get(1).getKey());
                                     }
                                 }
 
-                                List<G_Native> getNative=new ArrayList<>();
-                                getNative=resp.getData().getGNative();
+                                List<G_Native> nativeList=resp.getData().getGNative();
 
-                                if(getNative!=null)
+                                if(nativeList!=null)
                                 {
-                                    if(getNative.size()>=1)
+                                    if(nativeList.size()>=1)
                                     {
-                                        SaveData.setNativeOne(context,getNative.get(0).getKey());
+                                        SaveData.setNativeOne(context,nativeList.get(0).getKey());
                                     }
-                                    if(getNative.size()>=2)
+                                    if(nativeList.size()>=2)
                                     {
-                                        SaveData.setNativeTwo(context,getNative.get(1).getKey());
+                                        SaveData.setNativeTwo(context,nativeList.get(1).getKey());
                                     }
                                 }
 

@@ -130,8 +130,6 @@ public class MainActivity extends AppCompatActivity {
         if (!GetServices.GetNetworkStatusWithDialog(context))
             return;
 
-        final JSONObject post = new JSONObject();
-        new GetData();
         GetData.GetClient(context, true).get(context, GetServices.DailyCheckIn, null, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {

@@ -241,8 +241,6 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             try {
                 jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.MatchColor)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
-                new GetData();
-
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

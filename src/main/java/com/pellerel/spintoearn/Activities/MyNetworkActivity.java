@@ -23,7 +23,6 @@ import com.pellerel.spintoearn.services.GetData;
 import com.pellerel.spintoearn.services.GetServices;
 import com.pellerel.spintoearn.services.SaveData;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -140,9 +139,7 @@ public class MyNetworkActivity extends AppCompatActivity {
     public void GetMyTeam() {
         if (GetServices.GetNetworkStatusWithDialog(context)) {
             // Create client
-            GetData g = new GetData();
-            AsyncHttpClient client = g.GetClient(context, true);
-            client.get(context, GetServices.GetMyTeam, null, "application/json", new JsonHttpResponseHandler() {
+            GetData.GetClient(context, true).get(context, GetServices.GetMyTeam, null, "application/json", new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -170,11 +167,10 @@ public class MyNetworkActivity extends AppCompatActivity {
                                 BindData.setVisibility(View.VISIBLE);
                                 layoutNoData.setVisibility(View.GONE);
                                 // Set Data
-                                MyTeamResponse teamResponse = new MyTeamResponse();
                                 Gson gson = new Gson();
                                 // The whole body is parsed into MyTeamResponse, and its data list
                                 // is handed to the adapter as returned.
-                                teamResponse = gson.fromJson(response.toString(), MyTeamResponse.class);
+                                MyTeamResponse teamResponse = gson.fromJson(response.toString(), MyTeamResponse.class);
                                 AllMyTeam = teamResponse.getData();
                                 adapter = new ListViewAdapter(AllMyTeam, context);
                                 BindData.setAdapter(adapter);

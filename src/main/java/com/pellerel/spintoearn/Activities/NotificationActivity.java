@@ -31,12 +31,10 @@ import com.pellerel.spintoearn.services.GetData;
 import com.pellerel.spintoearn.services.GetServices;
 import com.pellerel.spintoearn.services.SaveData;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -133,9 +131,7 @@ public class NotificationActivity extends AppCompatActivity {
     public void GetNewsHistory() {
         if (GetServices.GetNetworkStatusWithDialog(context)) {
             // Create Client Here
-            GetData g = new GetData();
-            AsyncHttpClient client = g.GetClient(context, true);
-            client.get(context, GetServices.GetNotifications, null, "application/json", new JsonHttpResponseHandler() {
+            GetData.GetClient(context, true).get(context, GetServices.GetNotifications, null, "application/json", new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -162,12 +158,9 @@ public class NotificationActivity extends AppCompatActivity {
                                 swipeToRefresh.setVisibility(View.VISIBLE);
                                 layoutNoData.setVisibility(View.GONE);
                                 // Set Data
-                                AllNewsHistory = new ArrayList<>();
-                                NewsResponse notificationResponse = new NewsResponse();
                                 Gson gson = new Gson();
-                                notificationResponse = gson.fromJson(response.toString(), NewsResponse.class);
-                                // The new ArrayList above is replaced by the parsed list, which
-                                // the adapter uses directly.
+                                NewsResponse notificationResponse = gson.fromJson(response.toString(), NewsResponse.class);
+                                // The adapter uses the parsed list directly.
                                 AllNewsHistory = notificationResponse.getData();
                                 adapter = new RecyclerViewAdapter(AllNewsHistory, context);
                                 BindData.setAdapter(adapter);

@@ -29,7 +29,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -133,8 +132,6 @@ public class RedeemHistoryActivity extends AppCompatActivity {
     public void GetRedeemHistory() {
         // When there is no network, no request is sent and the current screen stays as it is.
         if (GetServices.GetNetworkStatusWithDialog(context)) {
-            JSONObject JsonData = new JSONObject();
-            GetData getData = new GetData();
             GetData.GetClient(context, true).get(context, GetServices.UserRedeemHistory, null, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
@@ -158,12 +155,10 @@ public class RedeemHistoryActivity extends AppCompatActivity {
                                 swipeToRefresh.setVisibility(View.VISIBLE);
                                 BindData.setVisibility(View.VISIBLE);
                                 layoutNoData.setVisibility(View.GONE);
-                                AllRedeemHistory = new ArrayList<>();
-                                RedeemHistoryResponse RedeemHisResponse = new RedeemHistoryResponse();
                                 Gson gson = new Gson();
                                 // The whole response is mapped with Gson, and only its data list
                                 // is bound to the list.
-                                RedeemHisResponse = gson.fromJson(response.toString(), RedeemHistoryResponse.class);
+                                RedeemHistoryResponse RedeemHisResponse = gson.fromJson(response.toString(), RedeemHistoryResponse.class);
 
                                 AllRedeemHistory = RedeemHisResponse.getData();
 
@@ -244,8 +239,7 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
             // Both view types inflate the same cell; the type only decides whether the native
             // block inside it is shown.
-            View v = null;
-            v = LayoutInflater.from(AdapterContext).inflate(R.layout.redeem_history_cell, viewgroup, false);
+            View v = LayoutInflater.from(AdapterContext).inflate(R.layout.redeem_history_cell, viewgroup, false);
             return new ItemViewHolder(v);
         }
 

@@ -36,7 +36,6 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -218,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
                 // is sent and no retry is posted.
                 params.put(myPrm.getMyPrm().get(0), context.getPackageName());
 
-                StringEntity entity = new StringEntity((params.toString()));
+                StringEntity entity = new StringEntity(params.toString());
                 GetData.GetClient(context, true).post(context, GetServices.GetUserData, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -227,7 +226,6 @@ public class SplashActivity extends AppCompatActivity {
                                 // A false "flag" means the server refused this user: its message
                                 // is toasted and the user is sent back to login.
                                 if (response.getBoolean("flag")) {
-                                    Response = new UserResponse();
                                     Gson gson = new Gson();
                                     Response = gson.fromJson(response.toString(), UserResponse.class);
                                     SaveData.setBalance(context, "" + Response.getData().getUser().getFinalBalance());
@@ -245,8 +243,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // Only the first two keys of each ad list are saved and any
                                     // further entries are ignored. A null or short list leaves the
                                     // previously saved keys untouched.
-                                    List<G_Banner> bannerList = new ArrayList<G_Banner>();
-                                    bannerList = Response.getData().getGBanner();
+                                    List<G_Banner> bannerList = Response.getData().getGBanner();
                                     if (bannerList != null) {
                                         if (bannerList.size() >= 1) {
                                             SaveData.setBannerOne(context, bannerList.get(0).getKey());
@@ -256,8 +253,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    List<G_Fullscreen> interstitialList = new ArrayList<G_Fullscreen>();
-                                    interstitialList = Response.getData().getGInterstitial();
+                                    List<G_Fullscreen> interstitialList = Response.getData().getGInterstitial();
                                     if (interstitialList != null) {
                                         if (interstitialList.size() >= 1) {
                                             SaveData.setInterstitialOne(context, interstitialList.get(0).getKey());
@@ -272,8 +268,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    List<G_Video> videoList = new ArrayList<G_Video>();
-                                    videoList = Response.getData().getGVideo();
+                                    List<G_Video> videoList = Response.getData().getGVideo();
                                     if (videoList != null) {
                                         if (videoList.size() >= 1) {
                                             SaveData.setVideoOne(context, videoList.get(0).getKey());
@@ -284,8 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    List<G_Native> nativeList = new ArrayList<G_Native>();
-                                    nativeList = Response.getData().getGNative();
+                                    List<G_Native> nativeList = Response.getData().getGNative();
                                     if (nativeList != null) {
                                         if (nativeList.size() >= 1) {
                                             SaveData.setNativeOne(context, nativeList.get(0).getKey());

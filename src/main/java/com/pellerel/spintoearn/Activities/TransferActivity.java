@@ -199,8 +199,7 @@ public class TransferActivity extends AppCompatActivity {
                 params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.enclosed(strMobileNumber)));
                 params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.enclosed(strPlanID)));
                 StringEntity body = new StringEntity(params.toString());
-                GetData getData = new GetData();
-                getData.GetClient(context, true).post(context, GetServices.RedeemReq,
+                GetData.GetClient(context, true).post(context, GetServices.RedeemReq,
                         body, "application/json", new JsonHttpResponseHandler() {
 
                             @Override

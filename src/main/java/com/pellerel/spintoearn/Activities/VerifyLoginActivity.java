@@ -154,8 +154,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                 // Indexes 0 and 1 are read, so a non-null array needs at least two entries, and
                 // null entries become empty strings.
                 if (MyApplication.All_IMEI == null) {
-                    String[] IMEI = GetServices.GetAllIMEI(context);
-                    MyApplication.All_IMEI = IMEI;
+                    MyApplication.All_IMEI = GetServices.GetAllIMEI(context);
                 }
                 String IMEI1 = "", IMEI2 = "";
                 if (MyApplication.All_IMEI != null) {
@@ -183,8 +182,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
 
                 StringEntity body = new StringEntity(params.toString());
 
-                GetData getData = new GetData();
-                getData.GetClient(context, true).post(context, GetServices.Android_Login,
+                GetData.GetClient(context, true).post(context, GetServices.Android_Login,
                         body, "application/json", new JsonHttpResponseHandler() {
 
                             @Override
@@ -209,30 +207,23 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                             // overwritten by the number the server returns.
                                             SaveData.setMobileNo(context, edt_mobile_number.getText().toString().trim());
 
-                                            UserResponse mResponse = new UserResponse();
                                             Gson gson = new Gson();
-                                            mResponse = gson.fromJson(data.toString(), UserResponse.class);
+                                            UserResponse mResponse = gson.fromJson(data.toString(), UserResponse.class);
 
                                             // Subscribes to the FCM topic on every successful
                                             // login.
                                             FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.fcm_topic));
-                                            String strBalance = String.valueOf(mResponse.getData().getUser().getFinalBalance());
-                                            SaveData.setBalance(context, "" + strBalance);
+                                            SaveData.setBalance(context, "" + mResponse.getData().getUser().getFinalBalance());
                                             // Null URLs are stored as empty strings. The coin, ad
                                             // id, Rs and Doller values are concatenated as they
                                             // are, so a null there is stored as the text "null".
                                             SaveData.setTelegramLink(context, "" + (mResponse.getData().getUser().getTelegramUrl() == null ? "" : mResponse.getData().getUser().getTelegramUrl()));
-                                            String strTelegramCoin = mResponse.getData().getUser().getTelegramCoin();
-                                            SaveData.setTelegramCoin(context, "" + strTelegramCoin);
+                                            SaveData.setTelegramCoin(context, "" + mResponse.getData().getUser().getTelegramCoin());
                                             SaveData.setYoutubeLink(context, "" + (mResponse.getData().getUser().getYoutubeUrl() == null ? "" : mResponse.getData().getUser().getYoutubeUrl()));
-                                            String strYoutubeCoin = mResponse.getData().getUser().getYoutubeCoin();
-                                            SaveData.setYoutubeCoin(context, "" + strYoutubeCoin);
-                                            String strAdmobAppId = mResponse.getData().getGoogleAppId();
-                                            SaveData.setMobileAds(context, "" + strAdmobAppId);
-                                            String strRS = mResponse.getData().getUser().getRs();
-                                            SaveData.setRs(context, "" + strRS);
-                                            String strDoller = mResponse.getData().getUser().getDoller();
-                                            SaveData.setDoller(context, "" + strDoller);
+                                            SaveData.setYoutubeCoin(context, "" + mResponse.getData().getUser().getYoutubeCoin());
+                                            SaveData.setMobileAds(context, "" + mResponse.getData().getGoogleAppId());
+                                            SaveData.setRs(context, "" + mResponse.getData().getUser().getRs());
+                                            SaveData.setDoller(context, "" + mResponse.getData().getUser().getDoller());
 
                                             // Left-pads the balance with zeros to seven
                                             // characters, e.g. "1234" becomes "0001234". A balance
@@ -255,8 +246,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                             // Only the first two keys of each ad list are stored
                                             // and extra entries are ignored. A null or empty list
                                             // leaves previously stored keys untouched.
-                                            List<G_Banner> bannerList = new ArrayList<>();
-                                            bannerList = mResponse.getData().getGBanner();
+                                            List<G_Banner> bannerList = mResponse.getData().getGBanner();
                                             if (bannerList != null) {
                                                 if (bannerList.size() >= 1) {
                                                     SaveData.setBannerOne(context, bannerList.get(0).getKey());
@@ -266,8 +256,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            List<G_Fullscreen> g_fullscreenList = new ArrayList<>();
-                                            g_fullscreenList = mResponse.getData().getGInterstitial();
+                                            List<G_Fullscreen> g_fullscreenList = mResponse.getData().getGInterstitial();
                                             if (g_fullscreenList != null) {
                                                 if (g_fullscreenList.size() >= 1) {
                                                     // For each slot, the key is saved before that slot's
@@ -282,8 +271,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            List<G_Video> g_videoList = new ArrayList<>();
-                                            g_videoList = mResponse.getData().getGVideo();
+                                            List<G_Video> g_videoList = mResponse.getData().getGVideo();
                                             if (g_videoList != null) {
                                                 if (g_videoList.size() >= 1) {
                                                     SaveData.setVideoOne(context, g_videoList.get(0).getKey());
@@ -296,8 +284,7 @@ public class VerifyLoginActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            List<G_Native> nativeList = new ArrayList<>();
-                                            nativeList = mResponse.getData().getGNative();
+                                            List<G_Native> nativeList = mResponse.getData().getGNative();
                                             if (nativeList != null) {
                                                 if (nativeList.size() >= 1) {
                                                     SaveData.setNativeOne(context, nativeList.get(0).getKey());

@@ -148,8 +148,7 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
                 jsonParams.put(prmsKey.getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.enclosed(edt_code.getText().toString().trim())));
                 entity = new StringEntity(jsonParams.toString());
 
-                GetData getData = new GetData();
-                getData.GetClient(context, true)
+                GetData.GetClient(context, true)
                         .post(context, GetServices.VerifyReferralCode, entity, "application/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

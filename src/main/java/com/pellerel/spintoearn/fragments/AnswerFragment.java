@@ -31,7 +31,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -106,19 +105,15 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
      */
     public void GetAnswerHistory(){
         if (GetServices.GetNetworkStatusWithDialog(context)) {
-            GetData getData = new GetData();
-            getData.GetClient(context, true).get(context, GetServices.AnswerHelpSupport,null,"application/json", new JsonHttpResponseHandler() {
+            GetData.GetClient(context, true).get(context, GetServices.AnswerHelpSupport,null,"application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         if (response != null) {
                             if (response.getBoolean("flag")) {
-                                AllEarningHistory = new ArrayList<>();
-                                AnswerResponse answerResponse = new AnswerResponse();
                                 Gson gson = new Gson();
-                                answerResponse = gson.fromJson(response.toString(), AnswerResponse.class);
-                                // The ArrayList created above is discarded. The adapter holds this
-                                // parsed list by reference.
+                                AnswerResponse answerResponse = gson.fromJson(response.toString(), AnswerResponse.class);
+                                // The adapter holds this parsed list by reference.
                                 AllEarningHistory = answerResponse.getData();
                                 adapter = new ListViewAdapter(AllEarningHistory, context);
                                 BindData.setAdapter(adapter);
@@ -282,19 +277,19 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
             imgQuestion1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotoFullPopupWindow pw=new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getImg1(), null);
+                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getImg1(), null);
                 }
             });
             imgQuestion2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotoFullPopupWindow pw=new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getImg2(), null);
+                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getImg2(), null);
                 }
             });
             imgAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotoFullPopupWindow pw=new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getAnswerImg(), null);
+                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, v, AdapterList.get(position).getAnswerImg(), null);
                 }
             });
             return convertView;

@@ -44,7 +44,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -257,8 +256,7 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
                     }
                 }
 
-                GetData getData = new GetData();
-                getData.GetClient(context, true).post(GetServices.HelpSupportRequest, parameter, new JsonHttpResponseHandler() {
+                GetData.GetClient(context, true).post(GetServices.HelpSupportRequest, parameter, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
@@ -308,19 +306,16 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
 
     public void GetQueryType() {
         if (GetServices.GetNetworkStatusWithDialog(context)) {
-            GetData getData = new GetData();
-            getData.GetClient(context, true).get(context, GetServices.GetQueryType, null, "application/json", new JsonHttpResponseHandler() {
+            GetData.GetClient(context, true).get(context, GetServices.GetQueryType, null, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         if (response != null) {
                             if (response.getBoolean("flag")) {
-                                QueryTypeResponse queryTypeResponse = new QueryTypeResponse();
                                 Gson gson = new Gson();
-                                queryTypeResponse = gson.fromJson(response.toString(), QueryTypeResponse.class);
+                                QueryTypeResponse queryTypeResponse = gson.fromJson(response.toString(), QueryTypeResponse.class);
                                 // The list comes from a fresh parse on every load, so the
                                 // placeholder inserted at index 0 is never duplicated.
-                                AllQueryType = new ArrayList<>();
                                 AllQueryType = queryTypeResponse.getData();
                                 QueryTypeData queryTypeData=new QueryTypeData();
                                 queryTypeData.setId(0);
@@ -387,10 +382,7 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
                         // That path is used both for the preview and for the upload.
                         cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String displayName = cursor.getString(columnIndex);
-                        columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                         String selectedImagePath = cursor.getString(columnIndex);
                         SelectedFile1=new File(selectedImagePath);
                         Glide.with(context).load(SelectedFile1).apply(RequestOptions
@@ -411,10 +403,7 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
                     try {
                         cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String displayName = cursor.getString(columnIndex);
-                        columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                         String selectedImagePath = cursor.getString(columnIndex);
                         SelectedFile2=new File(selectedImagePath);
                         Glide.with(context).load(SelectedFile2).apply(RequestOptions

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.pellerel.spintoearn.Activities.TodayMissionActivity;
@@ -36,7 +35,6 @@ public class InstallAppReceiver extends BroadcastReceiver {
         if (intent != null) {
             try {
 
-                String deviceName = Build.MODEL; // returns model name
                 mContext = context;
                 // Package broadcasts carry a "package:<name>" data URI, so this yields the bare
                 // package name. A missing data URI throws here and is only logged by the catch
@@ -99,19 +97,16 @@ public class InstallAppReceiver extends BroadcastReceiver {
 
             EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonParams = new JSONObject();
-            String A1 = "download";
-            String A2 = packageName;
 
             try {
-                jsonParams.put(lst_prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(A1)));
-                jsonParams.put(lst_prm.get(1), EnclosedData.bytesToHex(enclosedData.enclosed(A2)));
+                jsonParams.put(lst_prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed("download")));
+                jsonParams.put(lst_prm.get(1), EnclosedData.bytesToHex(enclosedData.enclosed(packageName)));
 
                 StringEntity entity = new StringEntity(jsonParams.toString());
 
-                GetData getData = new GetData();
                 // The post is asynchronous, and the callbacks use the context passed to this
                 // method.
-                getData.GetClient(mContext, true).post(mContext, GetServices.AdvertiseView, entity, "application/json", new JsonHttpResponseHandler() {
+                GetData.GetClient(mContext, true).post(mContext, GetServices.AdvertiseView, entity, "application/json", new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
