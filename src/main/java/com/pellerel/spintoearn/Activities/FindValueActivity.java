@@ -123,7 +123,7 @@ public class FindValueActivity extends AppCompatActivity {
                     indicatorSeekBar.setProgress(CompleteQue);
                     SaveData.setFindValueGamePlayedCount(context, CompleteQue);
                     GetServices.ShowInterstitialAd1(context);
-                    if (CompleteQue == 10) {
+                    if (CompleteQue == TotalQue) {
                         CompleteQue = 0;
                         SaveData.setFindValueGamePlayedCount(context, CompleteQue);
                         indicatorSeekBar.setProgress(CompleteQue);
@@ -139,7 +139,7 @@ public class FindValueActivity extends AppCompatActivity {
             }
         });
         indicatorSeekBar.setMin(0);
-        indicatorSeekBar.setMax(10);
+        indicatorSeekBar.setMax(TotalQue);
         indicatorSeekBar.setUserSeekAble(false);
         indicatorSeekBar.setProgress(SaveData.getFindValueGamePlayedCount(context));
         CompleteQue = SaveData.getFindValueGamePlayedCount(context);

@@ -117,7 +117,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
         img_false.setOnClickListener(this);
         img_true.setOnClickListener(this);
         seekBar.setMin(0);
-        seekBar.setMax(10);
+        seekBar.setMax(TotalQue);
 
         seekBar.setUserSeekAble(false);
         seekBar.setProgress(SaveData.getMatchColorGamePlayedCount(context));
@@ -186,7 +186,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
                     CompleteQue = CompleteQue + 1;
                     SaveData.setMatchColorGamePlayedCount(context, CompleteQue);
                     seekBar.setProgress(CompleteQue);
-                    if (CompleteQue == 10) {
+                    if (CompleteQue == TotalQue) {
                         CompleteQue = 0;
                         SaveData.setMatchColorGamePlayedCount(context, CompleteQue);
                         seekBar.setProgress(CompleteQue);
@@ -203,7 +203,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
                     CompleteQue = CompleteQue + 1;
                     SaveData.setMatchColorGamePlayedCount(context, CompleteQue);
                     seekBar.setProgress(CompleteQue);
-                    if (CompleteQue == 10) {
+                    if (CompleteQue == TotalQue) {
                         CompleteQue = 0;
                         SaveData.setMatchColorGamePlayedCount(context, CompleteQue);
                         seekBar.setProgress(CompleteQue);

@@ -238,7 +238,7 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
 
             dialog = new Dialog(context, R.style.AppTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.app_dialog);
             // The alpha byte AA is 170 of 255, about 67% opaque, giving a dark translucent
             // overlay.

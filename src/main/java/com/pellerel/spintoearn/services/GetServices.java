@@ -173,9 +173,9 @@ public class GetServices {
         }
         for (int i = 0; i < 2; i++) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei[i] = tm.getImei(i);
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     imei[i] = tm.getDeviceId(i);
                 } else if (i == 0) {
                     imei[i] = tm.getDeviceId();
