@@ -45,7 +45,7 @@ public class CashOutActivity extends AppCompatActivity
     SwipeRefreshLayout swipeToRefresh;
     TextView txt_header,txt_balance,txt_cash_out;
     RelativeLayout layoutNoData;
-    List<RedeemData> PayTmList;
+    List<RedeemData> RedeemList;
 
     View.OnClickListener onClickListener = new View.OnClickListener()
     {
@@ -182,10 +182,10 @@ public class CashOutActivity extends AppCompatActivity
                                 // The whole response is parsed again by Gson into RedeemResponse.
                                 // The JSONObject is used only for the flag and the message.
                                 RedeemResponse redeemResponse = new Gson().fromJson(response.toString(),RedeemResponse.class);
-                                PayTmList = redeemResponse.getData();
+                                RedeemList = redeemResponse.getData();
                                 // A new adapter is built on each load or refresh, replacing the
                                 // old one instead of updating it.
-                                adapter = new RecyclerViewAdapter(PayTmList,context);
+                                adapter = new RecyclerViewAdapter(RedeemList,context);
                                 BindData.setAdapter(adapter);
                             }
                             else
@@ -256,39 +256,39 @@ public class CashOutActivity extends AppCompatActivity
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
         {
             // This cast holds because onCreateViewHolder only ever returns ViewHolder0.
-            final ViewHolder0 holder1 = (ViewHolder0)holder;
+            final ViewHolder0 holder = (ViewHolder0)viewHolder;
 
                 // The type is matched case-insensitively. Only "paytm" and "paypal" set an icon
                 // and label.
                 if (AdapterList.get(position).getType().equalsIgnoreCase("paytm"))
                 {
-                    holder1.imgType.setImageResource(R.drawable.paytm);
-                    holder1.txt_Type.setText("paytm");
+                    holder.imgType.setImageResource(R.drawable.paytm);
+                    holder.txt_Type.setText("paytm");
                 }
                 else if (AdapterList.get(position).getType().equalsIgnoreCase("Paypal"))
                 {
-                    holder1.imgType.setImageResource(R.drawable.paypal);
-                    holder1.txt_Type.setText("paypal");
+                    holder.imgType.setImageResource(R.drawable.paypal);
+                    holder.txt_Type.setText("paypal");
                 }
 
-                holder1.txt_coin.setText(AdapterList.get(position).getCoin());
+                holder.txt_coin.setText(AdapterList.get(position).getCoin());
 
                 // Only the country "india" (any case) gets the rupee sign. Every other country
                 // gets a dollar sign.
                 if(AdapterList.get(position).getCountry().equalsIgnoreCase("india"))
                 {
-                    holder1.txt_amount.setText("₹ "+AdapterList.get(position).getAmount());
+                    holder.txt_amount.setText("₹ "+AdapterList.get(position).getAmount());
                 }
                 else
                 {
-                    holder1.txt_amount.setText("$ "+AdapterList.get(position).getAmount());
+                    holder.txt_amount.setText("$ "+AdapterList.get(position).getAmount());
                 }
 
-                GetServices.SetLayoutFont(context,(ViewGroup) holder1.itemView);
-                holder1.itemView.setOnClickListener(new View.OnClickListener()
+                GetServices.SetLayoutFont(context,(ViewGroup) holder.itemView);
+                holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)

@@ -253,12 +253,12 @@ public class FindValueActivity extends AppCompatActivity {
     public void GetGameCount() {
         if (GetServices.GetNetworkStatusWithDialog(context)) {
             Gson gson = new Gson();
-            final MyPrm obj = gson.fromJson(stringFromJNI(), MyPrm.class);
-            List<String> lstCon = obj.getMyPrm();
-            EnclosedData encObj = new EnclosedData();
+            final MyPrm myPrm = gson.fromJson(stringFromJNI(), MyPrm.class);
+            List<String> prm = myPrm.getMyPrm();
+            EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(lstCon.get(0), EnclosedData.bytesToHex(encObj.enclosed(GetServices.FindOdd)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCoin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
@@ -269,7 +269,7 @@ public class FindValueActivity extends AppCompatActivity {
                                     TotalGameCount = Integer.parseInt(response.getJSONObject("data").getString("count_game"));
                                     RemainingGameCount = Integer.parseInt(response.getJSONObject("data").getString("funreward_remaining"));
                                     if (RemainingGameCount == 0) {
-                                        TodayGameCompelete("Completed", "Your today's \"Find Odd Value Game\" completed \nPlease visit tomorrow to play and win more coin.");
+                                        TodayGameComplete("Completed", "Your today's \"Find Odd Value Game\" completed \nPlease visit tomorrow to play and win more coin.");
                                     }
                                 }
                             } catch (JSONException e) {
@@ -314,12 +314,12 @@ public class FindValueActivity extends AppCompatActivity {
     public void FunrewardWiseCredit() {
         if (GetServices.GetNetworkStatusWithDialog(context)) {
             Gson gson = new Gson();
-            final MyPrm obj = gson.fromJson(FunrewardWiseCreditstringFromJNI(), MyPrm.class);
-            List<String> lstCon = obj.getMyPrm();
-            EnclosedData encObj = new EnclosedData();
+            final MyPrm myPrm = gson.fromJson(FunrewardWiseCreditstringFromJNI(), MyPrm.class);
+            List<String> prm = myPrm.getMyPrm();
+            EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(lstCon.get(0), EnclosedData.bytesToHex(encObj.enclosed(GetServices.FindOdd)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
@@ -377,7 +377,7 @@ public class FindValueActivity extends AppCompatActivity {
         }
     }
 
-    public void TodayGameCompelete(String Title, String Message) {
+    public void TodayGameComplete(String Title, String Message) {
         try {
             dialog = new Dialog(context, R.style.AppTheme);
             dialog.setContentView(R.layout.app_dialog);
@@ -405,7 +405,7 @@ public class FindValueActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public void GameDialogComplete(String Coin,boolean RemainingGameCount) {
+    public void GameDialogComplete(String Coin,boolean LastGame) {
         try {
             dialog = new Dialog(context, R.style.AppTheme);
             dialog.setContentView(R.layout.app_dialog);
@@ -418,7 +418,7 @@ public class FindValueActivity extends AppCompatActivity {
             Button button = dialog.findViewById(R.id.btnOk);
             TextView lblTitle = dialog.findViewById(R.id.lblTitle);
             lblTitle.setText(Coin.equalsIgnoreCase("")?"Success":"Congratulations!");
-            if(RemainingGameCount){
+            if(LastGame){
                 lblMessage.setText("Your  \"Find Odd Value Game\"  completed and\nyou got "+ Coin +" coin.\n"+ "Please visit tomorrow to play and win more coin.");
             }else{
                 lblMessage.setText("Your \"Find Odd Value Game\"  completed and\nyou got "+ Coin +" coin.");

@@ -54,7 +54,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
     ArrayList<ColorData> colorDataArrayList = new ArrayList<>();
     public static int CompleteQue;
     public static int TotalQue = 10;
-    int randamShape = 0;
+    int randomShape = 0;
     public static int TotalGameCount;
     public Runnable runnable_new_game = new Runnable() {
         @Override
@@ -135,8 +135,8 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
 
         SqlLiteDbHelper mydbhelper = new SqlLiteDbHelper(this);
         mydbhelper.openDataBase().close();
-        randamShape = GetServices.RandomBetween(1, 2);
-        switch (randamShape) {
+        randomShape = GetServices.RandomBetween(1, 2);
+        switch (randomShape) {
             case 1:
                 Shape = "Circle";
                 break;
@@ -300,7 +300,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    public void GameDialog(String Answer, boolean IsVisible) {
+    public void GameDialog(String Answer, boolean Success) {
         try {
             dialog = new Dialog(context, R.style.AppTheme);
             dialog.setContentView(R.layout.app_dialog);
@@ -319,7 +319,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             btnOk.setTypeface(GetServices.CustomBoldFont(context));
 
 
-            if (IsVisible) {
+            if (Success) {
                 lblTitle.setText("Well done!");
                 lblMessage.setText("Its's " + Answer + "\nyou win game");
                 btnOk.setText("Next");
@@ -372,7 +372,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
                                     TotalGameCount = Integer.parseInt(response.getJSONObject("data").getString("count_game"));
                                     RemainingGameCount = Integer.parseInt(response.getJSONObject("data").getString("funreward_remaining"));
                                     if (RemainingGameCount == 0) {
-                                        TodayGameCompelete("Completed", "Your today's \"Match Color Game\" completed \nPlease visit tomorrow to play and win more coin.");
+                                        TodayGameComplete("Completed", "Your today's \"Match Color Game\" completed \nPlease visit tomorrow to play and win more coin.");
                                     }
 
 
@@ -418,7 +418,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    public void TodayGameCompelete(String Title, String MEssage) {
+    public void TodayGameComplete(String Title, String Message) {
         try {
             dialog = new Dialog(context, R.style.AppTheme);
             dialog.setContentView(R.layout.app_dialog);
@@ -433,7 +433,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             lblTitle.setText(Title);
 
 
-            lblMessage.setText(MEssage);
+            lblMessage.setText(Message);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override

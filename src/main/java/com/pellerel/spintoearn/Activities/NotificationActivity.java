@@ -244,9 +244,9 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
             // The cast always holds, since onCreateViewHolder creates nothing but ViewHolder0.
-            ViewHolder0 holder = (ViewHolder0) holder1;
+            ViewHolder0 holder = (ViewHolder0) viewHolder;
             // Set Layout Font
             GetServices.SetLayoutFont(context, holder.layoutMain);
             // Holders are recycled, so each branch sets the visibility of every view it uses. Text

@@ -203,9 +203,9 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         private int adDisplayFrequency = 2;
 
 
-        public RecyclerViewAdapter(List<RedeemHistoryData> List, Context context) {
+        public RecyclerViewAdapter(List<RedeemHistoryData> list, Context context) {
             AdapterContext = context;
-            AdapterList = List;
+            AdapterList = list;
         }
 
         class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -236,10 +236,10 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Both view types inflate the same cell; the type only decides whether the native
             // block inside it is shown.
-            View v = LayoutInflater.from(AdapterContext).inflate(R.layout.redeem_history_cell, viewgroup, false);
+            View v = LayoutInflater.from(AdapterContext).inflate(R.layout.redeem_history_cell, parent, false);
             return new ItemViewHolder(v);
         }
 
@@ -252,8 +252,8 @@ public class RedeemHistoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder Viewholder, final int position) {
-            ItemViewHolder vh = (ItemViewHolder) Viewholder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            ItemViewHolder vh = (ItemViewHolder) viewHolder;
 
             // The label is underlined through HTML markup.
             vh.lblRejectMessage.setText(Html.fromHtml("<u>Remark :</u>"));
@@ -307,7 +307,7 @@ public class RedeemHistoryActivity extends AppCompatActivity {
             vh.lblTotalCoinValue.setTypeface(GetServices.CustomBoldFont(context));
 
 
-            int viewType = Viewholder.getItemViewType();
+            int viewType = viewHolder.getItemViewType();
             switch (viewType) {
                 case 0:
                     vh.linearNative.setVisibility(View.GONE);

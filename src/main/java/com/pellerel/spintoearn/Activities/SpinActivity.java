@@ -46,12 +46,12 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     ImageView btnSpinNow, img_icon, img_notification;
     LinearLayout AdLinear, layoutMain;
     Context context;
-    Handler handler_dame;
+    Handler handler_new_spin;
     List<WheelItem> data;
     EnclosedData mcrypt;
     TextView txt_balance, txt_header, txt_spin_count;
     WheelView myWheel;
-    Boolean isAcitivityPaused = false;
+    Boolean isActivityPaused = false;
 
 
     @Override
@@ -70,7 +70,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         txt_header = findViewById(R.id.txt_header);
         txt_spin_count = findViewById(R.id.txt_spin_count);
         mcrypt = new EnclosedData();
-        handler_dame = new Handler();
+        handler_new_spin = new Handler();
         IsBackPress = false;
 
         GetServices.SetLayoutFont(context, layoutMain);
@@ -305,7 +305,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
                     if (dialog != null) {
                         dialog.dismiss();
                         GetServices.ShowProgressDialog(context, "Please wait....");
-                        handler_dame.postDelayed(runnable_dame, 3000);
+                        handler_new_spin.postDelayed(runnable_new_spin, 3000);
                     }
                 }
             });
@@ -344,7 +344,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public Runnable runnable_dame = new Runnable() {
+    public Runnable runnable_new_spin = new Runnable() {
         public void run() {
             GetServices.HideProgressDialog();
         }
@@ -353,7 +353,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         IsBackPress = true;
-        handler_dame.removeCallbacks(runnable_dame);
+        handler_new_spin.removeCallbacks(runnable_new_spin);
         finish();
         super.onBackPressed();
     }

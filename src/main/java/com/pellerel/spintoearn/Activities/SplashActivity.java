@@ -155,15 +155,15 @@ public class SplashActivity extends AppCompatActivity {
                 // arrays: nothing was decided, and a new screen asks again.
                 if (permissions.length == 0)
                     break;
-                boolean locationAccepted = false;
+                boolean permissionAccepted = false;
                 try {
                     // Every result must be granted. One denial sets false and stops the loop, and
                     // an empty grantResults leaves it false.
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            locationAccepted = true;
+                            permissionAccepted = true;
                         } else {
-                            locationAccepted = false;
+                            permissionAccepted = false;
                             break;
                         }
                     }
@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                     return;
                 }
-                if (locationAccepted) {
+                if (permissionAccepted) {
                     LoadData();
                 } else {
                     // A true rationale means the user denied without choosing "don't ask again",
@@ -339,7 +339,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String throwable, Throwable throwable1) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         handler.postDelayed(runnable, 500);
                     }
                 });
@@ -356,11 +356,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * i = 1 opens the URL from the server response and has no way out; i = 2 opens the Play Store
+     * mode = 1 opens the URL from the server response and has no way out; mode = 2 opens the Play Store
      * page for this package and adds CANCEL, which continues routing. setCancelable(false) stops
      * back presses and outside touches from closing it.
      */
-    public void DisplayAlertMessage(final int i) {
+    public void DisplayAlertMessage(final int mode) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setCancelable(false);
@@ -369,7 +369,7 @@ public class SplashActivity extends AppCompatActivity {
             alertDialog.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        if (i == 1) {
+                        if (mode == 1) {
                             // Response is read when the button is tapped, so it still has to hold
                             // the data stored in SplashUser.
                             String link = Response.getData().getPackage().getUrl();
@@ -385,7 +385,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
             });
-            if (i == 2) {
+            if (mode == 2) {
                 alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         dialog.dismiss();

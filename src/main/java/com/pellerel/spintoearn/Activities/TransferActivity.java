@@ -191,8 +191,8 @@ public class TransferActivity extends AppCompatActivity {
             // Parameter names come from the native JSON list and are picked by position: 0 for the
             // mobile number or email, 1 for the plan id. This parse runs before the try, so a
             // malformed or missing list throws out of this method.
-            MyPrm enc = gson.fromJson(stringFromJNI(), MyPrm.class);
-            List<String> myPrm = enc.getMyPrm();
+            MyPrm prms = gson.fromJson(stringFromJNI(), MyPrm.class);
+            List<String> myPrm = prms.getMyPrm();
 
             try {
                 // Both values go through the EnclosedData instance and are sent as hex strings.

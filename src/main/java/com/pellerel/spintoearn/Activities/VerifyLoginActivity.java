@@ -144,8 +144,8 @@ public class VerifyLoginActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
             // Runs before the try, so a malformed or missing list throws out of this method.
-            MyPrm enc = gson.fromJson(stringFromJNI(), MyPrm.class);
-            List<String> myPrm = enc.getMyPrm();
+            MyPrm prms = gson.fromJson(stringFromJNI(), MyPrm.class);
+            List<String> myPrm = prms.getMyPrm();
 
             try {
                 params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getName(context))));

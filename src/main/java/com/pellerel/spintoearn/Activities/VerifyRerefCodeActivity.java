@@ -230,8 +230,8 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
 
 
     /**
-     * Shows a non-cancellable dialog, so only OK closes it. It is kept in the static field that
-     * the OK handler dismisses.
+     * Shows a non-cancellable dialog, so only OK closes it. It is kept in the field that the OK
+     * handler dismisses.
      */
     public void ShowDialog(String title, String message, final Boolean closeOnOk){
         try {

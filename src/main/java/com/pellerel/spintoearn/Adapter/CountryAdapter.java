@@ -22,14 +22,14 @@ public class CountryAdapter extends ArrayAdapter<Country> {
     Activity context;
     int mResource;
     ArrayList<Country> AdapterList;
-    LayoutInflater flater;
+    LayoutInflater inflater;
 
     public CountryAdapter(Activity context, int resourceId, ArrayList<Country> list) {
         super(context, resourceId, list);
         this.context = context;
         mResource = resourceId;
         AdapterList = list;
-        flater = context.getLayoutInflater();
+        inflater = context.getLayoutInflater();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
     }
 
     private View createItemView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : flater.inflate(mResource, parent, false);
+        View view = convertView != null ? convertView : inflater.inflate(mResource, parent, false);
         TextView txt_country_name = view.findViewById(R.id.txt_country_name);
         TextView txt_country_code = view.findViewById(R.id.txt_country_code);
         txt_country_name.setText(AdapterList.get(position).getCountry_name());

@@ -24,12 +24,12 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
 
     Context mContext;
     OnClickListener mOnClickListener;
-    private List<Value> mPersonList;
+    private List<Value> mValueList;
     private SharedPreferences mPref ;
     private SharedPreferences.Editor mEditor;
 
-    public FindValueAdapter(List<Value> persons, Context context, OnClickListener onClickListener) {
-        this.mPersonList = persons;
+    public FindValueAdapter(List<Value> values, Context context, OnClickListener onClickListener) {
+        this.mValueList = values;
         mPref = context.getSharedPreferences("person",Context.MODE_PRIVATE);
         mEditor = mPref.edit();
         mContext = context;
@@ -47,11 +47,11 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
 
-        holder.txtValue.setText(mPersonList.get(position).getValue());
+        holder.txtValue.setText(mValueList.get(position).getValue());
 
         // Each bind sets both branches explicitly, so a recycled cell never keeps another item's
         // selected look.
-        if (mPersonList.get(position).getIsSelected()){
+        if (mValueList.get(position).getIsSelected()){
             holder.divBorder.setVisibility(View.VISIBLE);
             holder.divUnSelected.setVisibility(View.GONE);
             holder.txtValue.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
@@ -83,13 +83,13 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
      */
     public void setSelected(int position) {
         try {
-            if (mPersonList.size() > 1){
-                if (mPref.getInt("position",0) < mPersonList.size())
-                    mPersonList.get(mPref.getInt("position",0)).setIsSelected(false);
+            if (mValueList.size() > 1){
+                if (mPref.getInt("position",0) < mValueList.size())
+                    mValueList.get(mPref.getInt("position",0)).setIsSelected(false);
                 mEditor.putInt("position",position);
                 mEditor.commit();
             }
-            mPersonList.get(position).setIsSelected(true);
+            mValueList.get(position).setIsSelected(true);
             notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class FindValueAdapter extends RecyclerView.Adapter<FindValueAdapter.View
 
     @Override
     public int getItemCount() {
-        return mPersonList.size();
+        return mValueList.size();
     }
 
     public interface OnClickListener {

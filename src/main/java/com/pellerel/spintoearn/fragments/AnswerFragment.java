@@ -46,7 +46,7 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
     RelativeLayout layoutNoData;
     ListView BindData;
     ListViewAdapter adapter;
-    List<AnswerData> AllEarningHistory;
+    List<AnswerData> AllAnswerHistory;
     Handler handler;
 
     /**
@@ -114,8 +114,8 @@ public class AnswerFragment extends AppCompatActivity implements SwipeRefreshLay
                                 Gson gson = new Gson();
                                 AnswerResponse answerResponse = gson.fromJson(response.toString(), AnswerResponse.class);
                                 // The adapter holds this parsed list by reference.
-                                AllEarningHistory = answerResponse.getData();
-                                adapter = new ListViewAdapter(AllEarningHistory, context);
+                                AllAnswerHistory = answerResponse.getData();
+                                adapter = new ListViewAdapter(AllAnswerHistory, context);
                                 BindData.setAdapter(adapter);
                                 layoutNoData.setVisibility(View.GONE);
                                 // The two views are always toggled together, so exactly one of the

@@ -374,13 +374,13 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             if(requestCode==220)
             {
-                Uri contactData = data.getData();
-                if (contactData != null) {
+                Uri imageUri = data.getData();
+                if (imageUri != null) {
                     Cursor cursor = null;
                     try {
                         // Resolves the picked content Uri to a file path through the DATA column.
                         // That path is used both for the preview and for the upload.
-                        cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        cursor = context.getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         String selectedImagePath = cursor.getString(columnIndex);
@@ -397,11 +397,11 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
             }
             if(requestCode==250)
             {
-                Uri contactData = data.getData();
-                if (contactData != null) {
+                Uri imageUri = data.getData();
+                if (imageUri != null) {
                     Cursor cursor = null;
                     try {
-                        cursor = context.getContentResolver().query(contactData, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        cursor = context.getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         String selectedImagePath = cursor.getString(columnIndex);
@@ -426,11 +426,11 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
     public class SpinnerAdapter extends ArrayAdapter<QueryTypeData> {
         List<QueryTypeData> AdapterList;
         public int mResource;
-        LayoutInflater flater;
-        public SpinnerAdapter(Activity context, int resouceId, int textviewId, List<QueryTypeData> list){
-            super(context,resouceId,textviewId, list);
-            mResource = resouceId;
-            flater = context.getLayoutInflater();
+        LayoutInflater inflater;
+        public SpinnerAdapter(Activity context, int resourceId, int textViewId, List<QueryTypeData> list){
+            super(context,resourceId,textViewId, list);
+            mResource = resourceId;
+            inflater = context.getLayoutInflater();
             AdapterList=list;
         }
         @Override
@@ -443,10 +443,10 @@ public class QueryFragment extends AppCompatActivity implements View.OnClickList
             return createItemView(position, convertView, parent);
         }
         private View createItemView(int position, View convertView, ViewGroup parent){
-            final View view = flater.inflate(mResource, parent, false);
-            TextView offTypeName = view.findViewById(R.id.lblType);
-            offTypeName.setText(AdapterList.get(position).getName());
-            offTypeName.setTypeface(GetServices.CustomRegularFont(context));
+            final View view = inflater.inflate(mResource, parent, false);
+            TextView typeName = view.findViewById(R.id.lblType);
+            typeName.setText(AdapterList.get(position).getName());
+            typeName.setTypeface(GetServices.CustomRegularFont(context));
             return view;
         }
     }

@@ -137,7 +137,7 @@ public class InstallAppReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String errorRespons, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         GetServices.ShowToast(mContext, "Oops!!! Please try again");
                     }
                 });
