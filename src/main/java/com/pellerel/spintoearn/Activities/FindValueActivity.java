@@ -258,7 +258,7 @@ public class FindValueActivity extends AppCompatActivity {
             EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.FindOdd)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.encrypt(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCoin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
@@ -319,7 +319,7 @@ public class FindValueActivity extends AppCompatActivity {
             EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.FindOdd)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.encrypt(GetServices.FindOdd)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override

@@ -138,8 +138,8 @@ public class LoginActivity extends AppCompatActivity
             StringEntity mEntity=null;
             try
             {
-                jsonFullObject.put(myPrms.get(0),EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getName(context))));
-                jsonFullObject.put(myPrms.get(1),EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getEmail(context))));
+                jsonFullObject.put(myPrms.get(0),EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getName(context))));
+                jsonFullObject.put(myPrms.get(1),EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getEmail(context))));
 
                 String SIM1="",SIM2="";
 
@@ -153,8 +153,8 @@ public class LoginActivity extends AppCompatActivity
                         SIM2=MyApplication.All_IMEI[1]==null?"":MyApplication.All_IMEI[1];
                     }
 
-                    SIM1=SIM1.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.enclosed(SIM1));
-                    SIM2=SIM2.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.enclosed(SIM2));
+                    SIM1=SIM1.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.encrypt(SIM1));
+                    SIM2=SIM2.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.encrypt(SIM2));
 
                     jsonFullObject.put(myPrms.get(2),SIM1);
                     jsonFullObject.put(myPrms.get(3),SIM2);
@@ -164,15 +164,15 @@ public class LoginActivity extends AppCompatActivity
                     SIM1=MyApplication.All_IMEI[0]==null?"":MyApplication.All_IMEI[0];
                     SIM2=MyApplication.All_IMEI[1]==null?"":MyApplication.All_IMEI[1];
 
-                    SIM1=SIM1.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.enclosed(SIM1));
-                    SIM2=SIM2.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.enclosed(SIM2));
+                    SIM1=SIM1.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.encrypt(SIM1));
+                    SIM2=SIM2.equalsIgnoreCase("")?"":EnclosedData.bytesToHex(mcrypt.encrypt(SIM2));
 
                     jsonFullObject.put(myPrms.get(2),SIM1);
                     jsonFullObject.put(myPrms.get(3),SIM2);
                 }
 
-                jsonFullObject.put(myPrms.get(4), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getID(context))));
-                jsonFullObject.put(myPrms.get(5), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getTokenFCM(context))));
+                jsonFullObject.put(myPrms.get(4), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getID(context))));
+                jsonFullObject.put(myPrms.get(5), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getTokenFCM(context))));
 
                 mEntity = new StringEntity(jsonFullObject.toString());
             }

@@ -239,7 +239,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             EnclosedData enclosedData = new EnclosedData();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.MatchColor)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.encrypt(GetServices.MatchColor)));
                 StringEntity entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCredit, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override
@@ -361,7 +361,7 @@ public class MatchColorActivity extends AppCompatActivity implements View.OnClic
             StringEntity entity = null;
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed(GetServices.MatchColor)));
+                jsonObject.put(prm.get(0), EnclosedData.bytesToHex(enclosedData.encrypt(GetServices.MatchColor)));
                 entity = new StringEntity(jsonObject.toString());
                 GetData.GetClient(context, true).post(context, GetServices.FunrewardWiseCoin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override

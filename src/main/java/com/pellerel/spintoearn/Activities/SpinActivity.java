@@ -165,7 +165,7 @@ public class SpinActivity extends AppCompatActivity implements View.OnClickListe
         if (GetServices.GetNetworkStatus(context)) {
             JSONObject Post_object = new JSONObject();
             try {
-                Post_object.put(new Gson().fromJson(stringFromJNI(), MyPrm.class).getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.enclosed(coin)));
+                Post_object.put(new Gson().fromJson(stringFromJNI(), MyPrm.class).getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.encrypt(coin)));
                 StringEntity entity = new StringEntity(Post_object.toString());
                 GetData.GetClient(context, true).post(context, GetServices.CreditSpin, entity, "application/json", new JsonHttpResponseHandler() {
                     @Override

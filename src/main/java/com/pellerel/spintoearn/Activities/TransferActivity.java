@@ -196,8 +196,8 @@ public class TransferActivity extends AppCompatActivity {
 
             try {
                 // Both values go through the EnclosedData instance and are sent as hex strings.
-                params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.enclosed(strMobileNumber)));
-                params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.enclosed(strPlanID)));
+                params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.encrypt(strMobileNumber)));
+                params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.encrypt(strPlanID)));
                 StringEntity body = new StringEntity(params.toString());
                 GetData.GetClient(context, true).post(context, GetServices.RedeemReq,
                         body, "application/json", new JsonHttpResponseHandler() {

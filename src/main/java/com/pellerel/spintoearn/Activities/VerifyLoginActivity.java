@@ -148,8 +148,8 @@ public class VerifyLoginActivity extends AppCompatActivity {
             List<String> myPrm = prms.getMyPrm();
 
             try {
-                params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getName(context))));
-                params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getEmail(context))));
+                params.put(myPrm.get(0), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getName(context))));
+                params.put(myPrm.get(1), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getEmail(context))));
                 // IMEIs are read once and cached in MyApplication.All_IMEI for later calls.
                 // Indexes 0 and 1 are read, so a non-null array needs at least two entries, and
                 // null entries become empty strings.
@@ -165,20 +165,20 @@ public class VerifyLoginActivity extends AppCompatActivity {
                 if (IMEI1.equalsIgnoreCase(""))
                     params.put(myPrm.get(2), "");
                 else
-                    params.put(myPrm.get(2), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI1)));
+                    params.put(myPrm.get(2), EnclosedData.bytesToHex(mcrypt.encrypt(IMEI1)));
                 if (IMEI2.equalsIgnoreCase(""))
                     params.put(myPrm.get(3), "");
                 else
-                    params.put(myPrm.get(3), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI2)));
-                params.put(myPrm.get(4), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getID(context))));
-                params.put(myPrm.get(5), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getTokenFCM(context))));
-                params.put(myPrm.get(6), EnclosedData.bytesToHex(mcrypt.enclosed(edt_mobile_number.getText().toString().trim())));
+                    params.put(myPrm.get(3), EnclosedData.bytesToHex(mcrypt.encrypt(IMEI2)));
+                params.put(myPrm.get(4), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getID(context))));
+                params.put(myPrm.get(5), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getTokenFCM(context))));
+                params.put(myPrm.get(6), EnclosedData.bytesToHex(mcrypt.encrypt(edt_mobile_number.getText().toString().trim())));
                 // A blank referral code is sent as an empty string.
                 if (TextUtils.isEmpty(edt_refer_code.getText().toString().trim()))
                     params.put(myPrm.get(7), "");
                 else
-                    params.put(myPrm.get(7), EnclosedData.bytesToHex(mcrypt.enclosed(edt_refer_code.getText().toString().trim())));
-                params.put(myPrm.get(8), EnclosedData.bytesToHex(mcrypt.enclosed(strSelectedCountry)));
+                    params.put(myPrm.get(7), EnclosedData.bytesToHex(mcrypt.encrypt(edt_refer_code.getText().toString().trim())));
+                params.put(myPrm.get(8), EnclosedData.bytesToHex(mcrypt.encrypt(strSelectedCountry)));
 
                 StringEntity body = new StringEntity(params.toString());
 
@@ -326,19 +326,19 @@ public class VerifyLoginActivity extends AppCompatActivity {
                 if (IMEI1.equalsIgnoreCase(""))
                     params.put(myPrm.get(2), "");
                 else
-                    params.put(myPrm.get(2), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI1)));
+                    params.put(myPrm.get(2), EnclosedData.bytesToHex(mcrypt.encrypt(IMEI1)));
                 if (IMEI2.equalsIgnoreCase(""))
                     params.put(myPrm.get(3), "");
                 else
-                    params.put(myPrm.get(3), EnclosedData.bytesToHex(mcrypt.enclosed(IMEI2)));
-                params.put(myPrm.get(4), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getID(context))));
-                params.put(myPrm.get(5), EnclosedData.bytesToHex(mcrypt.enclosed(SaveData.getTokenFCM(context))));
-                params.put(myPrm.get(6), EnclosedData.bytesToHex(mcrypt.enclosed(edt_mobile_number.getText().toString().trim())));
+                    params.put(myPrm.get(3), EnclosedData.bytesToHex(mcrypt.encrypt(IMEI2)));
+                params.put(myPrm.get(4), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getID(context))));
+                params.put(myPrm.get(5), EnclosedData.bytesToHex(mcrypt.encrypt(SaveData.getTokenFCM(context))));
+                params.put(myPrm.get(6), EnclosedData.bytesToHex(mcrypt.encrypt(edt_mobile_number.getText().toString().trim())));
                 if (TextUtils.isEmpty(edt_refer_code.getText().toString().trim()))
                     params.put(myPrm.get(7), "");
                 else
-                    params.put(myPrm.get(7), EnclosedData.bytesToHex(mcrypt.enclosed(edt_refer_code.getText().toString().trim())));
-                params.put(myPrm.get(8), EnclosedData.bytesToHex(mcrypt.enclosed(strSelectedCountry)));
+                    params.put(myPrm.get(7), EnclosedData.bytesToHex(mcrypt.encrypt(edt_refer_code.getText().toString().trim())));
+                params.put(myPrm.get(8), EnclosedData.bytesToHex(mcrypt.encrypt(strSelectedCountry)));
 
                 new StringEntity(params.toString());
             } catch (JSONException e) {

@@ -145,7 +145,7 @@ public class VerifyRerefCodeActivity extends AppCompatActivity
 
                 // The body has one field: the trimmed code, encrypted by EnclosedData and written
                 // as hex text.
-                jsonParams.put(prmsKey.getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.enclosed(edt_code.getText().toString().trim())));
+                jsonParams.put(prmsKey.getMyPrm().get(0), EnclosedData.bytesToHex(mcrypt.encrypt(edt_code.getText().toString().trim())));
                 entity = new StringEntity(jsonParams.toString());
 
                 GetData.GetClient(context, true)

@@ -12,7 +12,7 @@ public class EnclosedData {
     public static final String SecretKey = "Sp1nT0E4rnK3y#16";
     public static final String iv = "P3ll3r3lIv#Sp1n!";
 
-    public byte[] enclosed(String text) throws Exception {
+    public byte[] encrypt(String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SecretKey.getBytes("UTF-8"), "AES"), new IvParameterSpec(iv.getBytes("UTF-8")));
         return cipher.doFinal(text.getBytes("UTF-8"));

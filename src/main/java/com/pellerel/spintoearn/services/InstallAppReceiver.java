@@ -99,8 +99,8 @@ public class InstallAppReceiver extends BroadcastReceiver {
             JSONObject jsonParams = new JSONObject();
 
             try {
-                jsonParams.put(lst_prm.get(0), EnclosedData.bytesToHex(enclosedData.enclosed("download")));
-                jsonParams.put(lst_prm.get(1), EnclosedData.bytesToHex(enclosedData.enclosed(packageName)));
+                jsonParams.put(lst_prm.get(0), EnclosedData.bytesToHex(enclosedData.encrypt("download")));
+                jsonParams.put(lst_prm.get(1), EnclosedData.bytesToHex(enclosedData.encrypt(packageName)));
 
                 StringEntity entity = new StringEntity(jsonParams.toString());
 
